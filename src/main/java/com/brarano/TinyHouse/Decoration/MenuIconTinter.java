@@ -1,0 +1,22 @@
+package com.brarano.TinyHouse.Decoration;
+
+import android.graphics.drawable.Drawable;
+import android.view.MenuItem;
+
+/**
+ * A utility class for applying color changes to icons
+ * on menu items.
+ */
+public final class MenuIconTinter {
+
+    public static void tintIcon(MenuItem menuItem, int color) {
+        if (menuItem != null) {
+            Drawable drawable = menuItem.getIcon();
+            if (drawable != null) {
+                drawable = android.support.v4.a.a.a_2.e(drawable);
+                android.support.v4.a.a.a_2.a(drawable.mutate(), color);
+                menuItem.setIcon(drawable);
+            }
+        }
+    }
+}
