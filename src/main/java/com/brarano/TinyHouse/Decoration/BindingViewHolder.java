@@ -3,7 +3,7 @@ package com.brarano.TinyHouse.Decoration;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 
-import com.bumptech.glide.f.b_2;
+import com.bumptech.glide.request.Request;
 
 import java.util.Set;
 
@@ -23,7 +23,7 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder
      * The view holder listeners for this holder.
      *
      */
-    public Set<ViewListener> observers = new android.support.v4.f.b<>();
+    public Set<ViewListener> observers = new android.support.v4.util.ArraySet<>();
 
     /**
      * Creates a new data bound view holder.
@@ -31,24 +31,24 @@ public final class BindingViewHolder extends RecyclerView.ViewHolder
      * @param vdb the data binding
      */
     public BindingViewHolder(ViewDataBinding vdb) {
-        super(vdb.b_3);
+        super(vdb.getRoot());
         binding = vdb;
         // Binds this holder to binding variable id 49.
-        vdb.a(49, this);
+        vdb.setVariable(49, this);
     }
 
     /**
      * The request associated with this holder.
      */
-    private b_2 request;
+    private Request request;
 
     @Override
-    public final b_2 getRequest() {
+    public final Request getRequest() {
         return request;
     }
 
     @Override
-    public final void setRequest(b_2 request) {
+    public final void setRequest(Request request) {
         this.request = request;
     }
 }

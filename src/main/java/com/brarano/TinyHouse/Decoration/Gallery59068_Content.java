@@ -47,7 +47,7 @@ import java.util.Map;
  * Shows the gallery's photos from the app's assets in a {@link PhotoViewPager},
  * one {@link com.brarano.TinyHouse.Decoration.PhotoViewerFragment} per page.
  */
-public class Gallery59068_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery59068_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     /**
      * Static, so all instances share it. Only isParentReachable uses it.
@@ -223,7 +223,7 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.e
             // -1 means the Intent had no index, so the pager's starting page is left unchanged.
             index = (extras != null) ? extras.getInt("index_position", -1) : -1;
             if (index != -1) {
-                pager.showPage(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
@@ -387,12 +387,12 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void a(int newState) {
+    public final void onPageScrollStateChanged(int newState) {
         // Do nothing
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Updates both position and position + 1. On the last page, position + 1 is out of range
         // and is skipped by updateFragmentCaption.
         updateFragmentCaption(position, captionsVisible, false);
@@ -400,7 +400,7 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // Clears the pager's pendingState before refreshing the caption at position.
         pager.pendingState = null;
         updateFragmentCaption(position, captionsVisible, false);
@@ -496,12 +496,12 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-        builder.b(message)
-                .a(listener)
-                .b(listener)
-                .a()
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -745,7 +745,7 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.e
             // Sets the wallpaper directly only below Gingerbread when attach-data is unsupported.
             // Otherwise it exports the file and offers a chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                    !WallpaperSupport.isAttachDataSupported()) {
+                    !WallpaperSupport.useChooser()) {
                 // On older devices set the wallpaper directly from the asset.
                 final String assetPath = getPhotoAssetPath(i);
 
@@ -798,8 +798,8 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.e
                     } catch (ActivityNotFoundException e) {
                         // If no activity handles the chooser, the fallback is WallpaperSupport
                         // when it is available, and otherwise a direct setStream from the asset.
-                        if (WallpaperSupport.isFallbackAvailable()) {
-                            WallpaperSupport.startFallback(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         }
                         else try {
                             if (assetPath != "") {

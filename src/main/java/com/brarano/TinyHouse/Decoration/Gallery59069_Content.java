@@ -56,7 +56,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
      * These flags decide which menu entries exist and which actions run; wallpaperEnabled is fixed
      * once, when the activity is constructed, from DeviceUtils.
      */
-    private boolean                 useIntentIndex = true, wallpaperEnabled = !DeviceUtils.isWallpaperDisabled(), shareEnabled = true, captionsEnabled = true;
+    private boolean                 useIntentIndex = true, wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported(), shareEnabled = true, captionsEnabled = true;
     /**
      * Registered in onCreate and unregistered in onDestroy; keep the two calls paired, or a second
      * register or unregister will fail.
@@ -68,7 +68,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
      * captionsEnabled and is then replaced in onCreate and onRestoreInstanceState.
      */
     private          boolean           wallpaperPending  = false, captionState = captionsEnabled;
-    private          CaptionProvider   captionHelper     = null;
+    private          FragmentHelper   captionHelper     = null;
 
     // Copies the photo asset into the public Pictures folder and returns its file:// uri.
     private Uri saveAssetToGallery(int i, boolean is_wallpaper) {
@@ -209,12 +209,12 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public final void onPageSelected(int i) {
-        viewPager.d = null;
+        viewPager.pendingState = null;
         updatePageFragment(i, captionState, false);
     }
 
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Refreshes the page at i and the one after it with the current caption state, without
         // animation.
         updatePageFragment(i, captionState, false);
@@ -230,7 +230,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
             PhotoViewerFragment pageFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
 
             if (pageFragment != null) {
-                pageFragment.setCaptionsVisible(withCaptions, animated);
+                pageFragment.setCaptionVisibility(withCaptions, animated);
             }
         }
     }
@@ -277,7 +277,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         // The same listener is passed to the dialog twice; its own check on BUTTON_POSITIVE
         // decides whether anything happens.
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
         if (wallpaperEnabled) {
             // The chooser path saves a gallery copy and lets another app set it. The other path
             // calls WallpaperManager directly, with no storage copy.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
                 launchSetAsWallpaper(pageIndex);
             } else {
                 // Older devices: set the wallpaper directly from the asset.
@@ -489,7 +489,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
     @Override
     protected boolean isParentReachable() {
         // The parent can be reached only while the "material" theme is active.
-        return navigationHelper.isThemeActive(this, "material");
+        return navigationHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -520,7 +520,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
         // Saved state takes precedence over captionsEnabled. The helper is created before the
         // adapter, because getItem passes it to every page.
         captionState = (bundle != null) ? bundle.getBoolean("CaptionState", true) : captionsEnabled;
-        captionHelper = CaptionProvider.create(this);
+        captionHelper = FragmentHelper.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
         pagerAdapter = new Gallery59069_Content.PhotoPagerAdapter(getSupportFragmentManager());
@@ -546,7 +546,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
             }
         }
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout, AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -647,7 +647,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout, AdConfig.Slot.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -678,7 +678,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
                 PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
 
                 if (page != current_page && fragment != null) {
-                    fragment.setCaptionsVisible(captionState, false);
+                    fragment.setCaptionVisibility(captionState, false);
                 }
             }
 

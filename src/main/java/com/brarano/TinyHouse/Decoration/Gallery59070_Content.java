@@ -45,18 +45,18 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59070_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery59070_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
     PhotoViewPager viewPager;
     private boolean useIntentIndex = true;
-    private boolean wallpaperSupported = !DeviceUtils.isWallpaperDisabled();
+    private boolean wallpaperSupported = !DeviceUtils.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private CaptionProvider captionProvider = null;
+    private FragmentHelper captionProvider = null;
     private int storagePermissionRequestCode;
     private static ThemeHelper navigationHelper = new ThemeHelper();
 
@@ -192,7 +192,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
         // Request code 2 must match the literal used below and case 2 in
         // onRequestPermissionsResult.
         storagePermissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
                 // The same listener serves both dialog buttons; only the positive button goes on
@@ -221,7 +221,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
             // also refreshes its entry in pageFragments.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null) {
-                fragment.setCaptionState(showCaption, animate);
+                fragment.setCaptionVisibility(showCaption, animate);
             }
         }
     }
@@ -259,7 +259,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /** Creates a sharing {@link Intent}.
@@ -349,7 +349,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
             String assetFileName;
             // From API 9, or when the chooser is supported, the image is exported and offered to
             // other apps. Otherwise the asset stream goes straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser()) {
                 setImageAsWallpaper(index);
             } else {
                 assetFileName = getPhotoAssetPath(index);
@@ -391,8 +391,8 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperSupport.hasFallbackHandler()) {
-                            WallpaperSupport.handleFallback(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         } else {
                             // No app handles the chooser, so set the wallpaper directly.
                             try {
@@ -418,11 +418,11 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         // While the pager scrolls, the next page is partly on screen, so both it and the current
         // page get the current caption state. On the last page, position + 1 is out of range and
         // is ignored.
@@ -431,8 +431,8 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public void b(int position) {
-        viewPager.d = null;
+    public void onPageSelected(int position) {
+        viewPager.pendingState = null;
         setFragmentCaptionState(position, this.captionsVisible, false);
     }
 
@@ -476,7 +476,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isThemeStyle(this, "material");
+        return navigationHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -541,7 +541,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
         }
 
 
-        captionProvider = CaptionProvider.getInstance(this);
+        captionProvider = FragmentHelper.getInstance(this);
 
         //Broadcast receiver for wallpaper change
         IntentFilter wpChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -566,7 +566,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
                 index = b.getInt("index_position", -1);
             }
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
 
@@ -653,7 +653,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.e
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
                     if (index != currentIndex && fragment != null) {
-                        fragment.setCaptionState(this.captionsVisible,false);
+                        fragment.setCaptionVisibility(this.captionsVisible,false);
                     }
                 }
                 return true;

@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class Gallery59071_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static ParentChecker parentChecker = new ParentChecker();
+    private static ThemeHelper parentChecker = new ThemeHelper();
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
     int currentIndex = -1;
@@ -54,7 +54,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
     // which is expected to be called once as a result of this action.
     private boolean wallpaperJustSet = false;
 
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -89,11 +89,11 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
 
     private void setWallpaperWithPermission() {
         // Uses request code 2 on both request paths. If the permission is already granted, the
-        // current page is set right away; otherwise this only asks for the permission and sets
-        // nothing.
+        // current page is set right away; otherwise the result arrives in
+        // onRequestPermissionsResult.
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener handler = new DialogInterface.OnClickListener() {
                     @Override
@@ -118,6 +118,17 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
             setWallpaper(viewPager.getCurrentItem());
         }
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
+        if (requestCode == 2) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                setWallpaper(viewPager.getCurrentItem());
+            }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
     //endregion
 
     /**
@@ -134,7 +145,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
             // for this position.
             PhotoViewerFragment nfrag = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, fragNum);
             if (nfrag != null) {
-                nfrag.setCaptionVisible(show, autoHide);
+                nfrag.setCaptionVisibility(show, autoHide);
             }
         }
     }
@@ -304,10 +315,10 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
     private void showPermissionRationale(String message, DialogInterface.OnClickListener handler) {
         // Show dialog here
         android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this)
-                .b(message)
-                .a(handler)
-                .b(handler)
-                .a();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, handler)
+                .setNegativeButton(android.R.string.cancel, handler)
+                .create();
 
         alert.show();
     }
@@ -364,7 +375,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                     WeakReference<Fragment> fragment = pagerAdapter.fragmentReferences.get(u);
                     nFrag = (PhotoViewerFragment) (fragment != null ? fragment.get() : null);
                     if (u != position && nFrag != null) {
-                        nFrag.setCaptionVisible(captionsVisible, false);
+                        nFrag.setCaptionVisibility(captionsVisible, false);
                     }
                 }
                 return true;
@@ -427,7 +438,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // While a swipe is in progress both this page and the next can be on screen, so both get
         // the current caption state.
         updateFragmentCaption(position, captionsVisible, false); // Current page
@@ -458,7 +469,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                 savedInstanceState.getBoolean("CaptionState", true) :
                 captionsEnabled;
 
-        fragmentHelper = FragmentHelper.from(this);
+        fragmentHelper = FragmentHelper.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangeReceiver, filter);
 
@@ -480,12 +491,12 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
             if (extras != null)
                 i = extras.getInt("index_position", -1);
             if (i != -1) {
-                viewPager.showPage(i, false);
+                viewPager.setCurrentItem(i, false);
             }
         }
 
         LinearLayout ll = (LinearLayout)findViewById(com.brarano.TinyHouse.Decoration.R.id.contentAdLayout);
-        AdLoader.load(this, ll, AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, ll, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -552,7 +563,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         super.onDelayedAdLoad();
 
         LinearLayout ll = (LinearLayout)findViewById(com.brarano.TinyHouse.Decoration.R.id.contentAdLayout);
-        AdLoader.load(this, ll, AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, ll, AdConfig.AdPlacements.CONTENT);
     }
 
     //endregion
@@ -574,7 +585,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.hasTheme(this, "material");
     }
 
     @Override
@@ -639,8 +650,8 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException ane) {
-            if (WallpaperCompat.hasCustomSetter()) {
-                WallpaperCompat.openCustomSetter(this);
+            if (WallpaperSupport.hasFallback()) {
+                WallpaperSupport.openFallback(this);
             } else {
                 try {
                     WallpaperManager wallpaperManager;
@@ -741,7 +752,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         }
         // Only devices before Gingerbread that do not prefer the chooser set the wallpaper
         // directly; all others go through setAsWallpaper.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
             String photo = getPhotoAssetPath(position);
             if (photo != "") {
                 try {

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59072_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery59072_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	
 	/**
 	 * Shared by all instances of this activity.
@@ -84,7 +84,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 	/**
 	 * Set in onCreate and handed to every fragment the adapter creates.
 	 */
-	private CaptionProvider adHelper = null;
+	private FragmentHelper adHelper = null;
 	
 	/**
 	 * Photo pager adapter - provides the view pager with fragments to display.
@@ -246,7 +246,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 	@Override
 	protected boolean isParentReachable() {
 		// The parent can be reached only under the material theme.
-		return themeHelper.isTheme(this, "material");
+		return themeHelper.hasTheme(this, "material");
 	}
 	
 	/**
@@ -320,7 +320,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 		}
 		
 		// Get the caption provider for this instance.
-		adHelper = CaptionProvider.getInstance(this);
+		adHelper = FragmentHelper.getInstance(this);
 		
     	// Subscribe to wallpaper changed intents.
     	IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");    	
@@ -470,7 +470,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 						PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
 	
 						if (i != position && frag != null) {
-							frag.setCaptionsVisible(captionsVisible, false);
+							frag.setCaptionVisibility(captionsVisible, false);
 						}
 					}
 					
@@ -570,7 +570,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 	}
 	
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 		// Do nothing
 		return;
 	}
@@ -580,7 +580,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 	 * ignored by the range check in updateFragmentAt.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {			
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {			
 		// Update the visible page's captions.
 		updateFragmentAt(position, captionsVisible, false);				
 		
@@ -589,8 +589,8 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int position) {
-		photoPager.currentView = null;
+	public final void onPageSelected(int position) {
+		photoPager.pendingState = null;
 		updateFragmentAt(position, captionsVisible, false);
 	}
 
@@ -648,7 +648,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 			// the weak reference for the position through the override above.
 			PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, position);
 			if (frag != null) {
-				frag.setCaptionsVisible(showCaption, showAd);
+				frag.setCaptionVisibility(showCaption, showAd);
 			}
 		}
 	}
@@ -709,11 +709,11 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onclick) {
 		// The same listener is attached twice. It acts only on BUTTON_POSITIVE, so any other
 		// button leaves the permission unrequested.
-		new android.support.v7.app.c.a_2(this)
-		.b(rationale)
-		.a(onclick)
-		.b(onclick)
-		.a().show();
+		new android.support.v7.app.AlertDialog.Builder(this)
+		.setMessage(rationale)
+		.setPositiveButton(android.R.string.ok, onclick)
+		.setNegativeButton(android.R.string.cancel, onclick)
+		.create().show();
 	}
 
 	/**
@@ -881,7 +881,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.e
 	                	// WallpaperSupport fallback if it has one, otherwise a direct setStream
 	                	// with the same pending-flag handling as setAsWallpaper.
 	                	if (WallpaperSupport.hasFallback()) {
-	                		WallpaperSupport.launchFallback(this);
+	                		WallpaperSupport.openFallback(this);
 	                	}
 	                	else {
 	                		try {

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59073_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery59073_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private int permissionRequestCode;
     private static ThemeHelper parentHelper = new ThemeHelper();
     public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -135,7 +135,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.e
      * this line or captionState would read false.
      */
     private boolean captionState = captionsAvailable;
-    private CaptionProvider captionHelper = null;
+    private FragmentHelper captionHelper = null;
     @Override
     public void onBackPressed() {
         super.onBackPressed();}
@@ -168,7 +168,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.e
         setToolbarTitle(R.string.Gallery59073_activity_title);
         // A missing saved value defaults to captions shown.
         captionState = icicle != null ? icicle.getBoolean("CaptionState", true) : captionsAvailable;
-        captionHelper = CaptionProvider.create(this);
+        captionHelper = FragmentHelper.getInstance(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; both must stay together or the receiver
         // leaks or the unregister throws.
@@ -187,7 +187,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.e
                 indexPosition = extras.getInt("index_position", -1);}
             if(indexPosition != -1) {
                 pager.setCurrentItem(indexPosition, false);}}
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT_BANNER);}
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);}
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -223,22 +223,22 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.e
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT_BANNER);}
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);}
     @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wallpaperChangeReceiver);}
-    @Override public void b(int i) {
-        pager.pageState = null;
+    @Override public void onPageSelected(int i) {
+        pager.pendingState = null;
         applyCaptionsToPage(i, captionState, false);}
     /**
      * Captions are applied to both this page and the next because two pages can be on screen at
      * once; position + 1 past the last page is dropped by the bounds check.
      */
-    @Override public void a(int position, float arg1) {
+    @Override public void onPageScrolled(int position, float arg1, int positionOffsetPixels) {
         applyCaptionsToPage(position, captionState, false);
         applyCaptionsToPage(position + 1, captionState, false);}
-    @Override public void a(int position) {}
+    @Override public void onPageScrollStateChanged(int position) {}
     @Override protected String getActivityTitleForAnalytics() { return getString(R.string.Gallery59073_activity_title); }
     @Override protected String getActivityTypeForAnalytics() { return "Photo"; }
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -254,7 +254,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.e
                     PhotoViewerFragment fragment = pagerAdapter.fragmentRefs.get(i) != null ? (PhotoViewerFragment) pagerAdapter.fragmentRefs.get(i).get() : null;
                     if(i == currentPosition || fragment == null) {
                         continue;}
-                    fragment.applyCaptions(captionState, false);}
+                    fragment.setCaptionVisibility(captionState, false);}
                 return true;
             case R.id.set_as_wallpaper:
                 setWallpaperWithPermission();
@@ -306,7 +306,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.e
         if(position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if(fragment != null) {
-                fragment.applyCaptions(captionState, animate);}}}
+                fragment.setCaptionVisibility(captionState, animate);}}}
     private static void copyAssetToFile(AssetFileDescriptor fd, File file) throws IOException {
         InputStream inputStream = null;
         OutputStream outputStream = null;
@@ -373,7 +373,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.e
         // Storage write permission is requested because the intent path writes a copy into public
         // Pictures storage before handing it on.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(pager.getCurrentItem());
         }
@@ -391,8 +391,8 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.e
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
                 }}}
     private void showPermissionRationale(final String rationale, final DialogInterface.OnClickListener clickListener) {
-        final android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-        builder.b(rationale).a(clickListener).b(clickListener).a().show();}
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(rationale).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();}
     private void setAsWallpaperViaIntent(int position) {
         if(wallpaperEnabled) {
             final String srcFilename = getPhotoAssetPath(position);
@@ -416,8 +416,8 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.e
                     try {
                         startActivity(chooserIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
-                        if (WallpaperSupport.hasAlternativeHandler()) {
-                            WallpaperSupport.openAlternativeHandler(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         }
                         else {
                             // No app handles the chooser: set the wallpaper directly.

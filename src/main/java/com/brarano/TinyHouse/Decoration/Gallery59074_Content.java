@@ -45,7 +45,7 @@ import java.util.Map;
 
 public class Gallery59074_Content
         extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
     // URI of an image
     private Uri exportImage(int index, boolean isWallpaper) {
         Uri uri = null;
@@ -156,7 +156,7 @@ public class Gallery59074_Content
      */
     private void checkPermissionAndSetWallpaper() {
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(Gallery59074_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery59074_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             // We already have permission. Apply wallpaper right away.
             applyWallpaper(viewPager.getCurrentItem());
@@ -197,7 +197,7 @@ public class Gallery59074_Content
             final PhotoViewerFragment fragment
                     = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
             if (fragment != null)
-                fragment.setCaptionVisible(visible, animated);
+                fragment.setCaptionVisibility(visible, animated);
         }
     }
 
@@ -278,7 +278,7 @@ public class Gallery59074_Content
         if (icicle != null) {
             captionsShown = icicle.getBoolean("CaptionState", true);
         }
-        captionProvider = CaptionProvider.getInstance(this);
+        captionProvider = FragmentHelper.getInstance(this);
         // Register to listen for wallpapers being set.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; both must stay in this lifecycle pair.
@@ -303,7 +303,7 @@ public class Gallery59074_Content
         }
         LinearLayout adLayout =
                 (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPlacements.CONTENT);
     }
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -327,12 +327,12 @@ public class Gallery59074_Content
         unregisterReceiver(wallpaperReceiver);
     }
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
     /**
      * Evaluated once when the activity is constructed.
      */
-    private boolean canSetWallpaper = !DeviceUtils.isWallpaperRestricted();
+    private boolean canSetWallpaper = !DeviceUtils.isWallpaperUnsupported();
     private boolean canShare = true;
     /**
      * Copies the asset into private storage as "<current millis><extension>" so it can be exposed
@@ -460,8 +460,8 @@ public class Gallery59074_Content
                     try {
                         startActivity(openInIntent);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperSupport.hasCustomHandler()) {
-                            WallpaperSupport.launchCustomHandler(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         } else {
                             try {
                                 if (path != "") {
@@ -589,7 +589,7 @@ public class Gallery59074_Content
                 }
                 PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                 if ((i != index) && (fragment != null)) {
-                    fragment.setCaptionVisible(captionsShown, false);
+                    fragment.setCaptionVisibility(captionsShown, false);
                 }
             }
 
@@ -664,10 +664,10 @@ public class Gallery59074_Content
     }
 
 
-    private CaptionProvider captionProvider = null;
+    private FragmentHelper captionProvider = null;
     PhotoPagerAdapter pagerAdapter;
     @Override
-    public void a(int position, float v) {
+    public void onPageScrolled(int position, float v, int positionOffsetPixels) {
         // Update the captions.
         setCaptionsVisible(position, captionsShown, false);
         // Also updates the following page, which may already be partly visible. Past the last page
@@ -676,15 +676,15 @@ public class Gallery59074_Content
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Reset the pager's focused page and update the captions.
-        viewPager.focusedPage = null;
+        viewPager.pendingState = null;
         // Captions are reapplied without animation.
         setCaptionsVisible(position, captionsShown, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     // The view pager.
@@ -716,7 +716,7 @@ public class Gallery59074_Content
     }
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isTheme(this,
+        return themeHelper.hasTheme(this,
                 "material");
     }
     @Override
@@ -794,7 +794,7 @@ public class Gallery59074_Content
         LinearLayout adLayout =
                 (LinearLayout) findViewById(R.id.contentAdLayout);
         // Same banner load as in onCreate, repeated for the delayed load.
-        AdLoader.loadBanner(this, adLayout, AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.AdPlacements.CONTENT);
     }
 
 }

@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.brarano.TinyHouse.Decoration.ads.AdPlacements;
+import com.brarano.TinyHouse.Decoration.AdConfig.AdPlacements;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59075_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery59075_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
    private static AndromoActivity.ThemeHelper parentHelper = new AndromoActivity.ThemeHelper();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -57,9 +57,9 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
     private boolean restoreIndex = true;
 
     /**
-     * Wallpaper menu entries and actions exist only when DeviceUtils.isSupported() is false.
+     * Wallpaper menu entries and actions exist only when DeviceUtils.isWallpaperUnsupported() is false.
      */
-    private boolean wallpaperEnabled = !DeviceUtils.isSupported();
+    private boolean wallpaperEnabled = !DeviceUtils.isWallpaperUnsupported();
 
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
@@ -73,7 +73,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
      * this line or this reads false.
      */
     private boolean captionsShown = captionsDefault;
-    private CaptionProvider adLoader = null;
+    private FragmentHelper adLoader = null;
 
     // Copies the photo asset into the public Pictures folder and asks the media scanner to index it
     private Uri copyPhotoToPictures(int position, boolean add) {
@@ -209,7 +209,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.viewPager, index);
             if (fragment != null) {
-                fragment.setCaptionsShown(visible, notify);
+                fragment.setCaptionVisibility(visible, notify);
             }
         }
     }       private static void copyAsset(AssetFileDescriptor fd, File destination) throws IOException {
@@ -243,7 +243,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
             }
         }
     }        private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        (new android.support.v7.app.c.a_2(this)).b(message).a(listener).b(listener).a().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }       private Intent createShareIntent(int position) {
         // Returns null when sharing is off, the position has no photo, or any copy or Uri step
         // throws.
@@ -310,7 +310,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
         if (wallpaperEnabled) {
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                    && !WallpaperSupport.supportsDirectWallpaper()) {
+                    && !WallpaperSupport.useChooser()) {
                 String photoPath = "";
                 photoPath = getPhotoPath(position);
                 if (photoPath != "") {
@@ -357,8 +357,8 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
                         startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         // No app handles "set as": fall back to the picker or set the wallpaper directly
-                        if (WallpaperSupport.hasLiveWallpaperPicker()) {
-                            WallpaperSupport.openWallpaperPicker(this);
+                        if (WallpaperSupport.hasFallback()) {
+                            WallpaperSupport.openFallback(this);
                         } else {
                             try {
                                 String photoPath2 = "";
@@ -399,16 +399,16 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
             }
         }
     }        @Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
     }    @Override
-    final public void a(int currentPages, float offset) {
+    final public void onPageScrolled(int currentPages, float offset, int positionOffsetPixels) {
         // Both the current and the next page can be visible during a scroll, so both get the
         // caption state.
         updateFragmentCaptions(currentPages, captionsShown, false);
         updateFragmentCaptions(currentPages + 1, captionsShown, false);
     }     @Override
-    final public void b(int currentPages) {
-        viewPager.pageChangeListener = null;
+    final public void onPageSelected(int currentPages) {
+        viewPager.pendingState = null;
         updateFragmentCaptions(currentPages, captionsShown, false);
     }       @Override
     protected String getActivityTitleForAnalytics() {
@@ -438,7 +438,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
         return true;
     }      @Override
     protected boolean isParentReachable() {
-        return parentHelper.isThemeEnabled(this, "material");
+        return parentHelper.hasTheme(this, "material");
     }      @Override
     protected boolean isToolbarEnabled() {
         return true;
@@ -477,7 +477,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
         // The saved "CaptionState" wins over the default; the same key is used in
         // onSaveInstanceState and onRestoreInstanceState.
         captionsShown = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        adLoader = CaptionProvider.create(this);
+        adLoader = FragmentHelper.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
@@ -502,7 +502,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
                 viewPager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }      @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
@@ -542,7 +542,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
     }    @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -563,7 +563,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.e
                 }
                 PhotoViewerFragment pvf = (PhotoViewerFragment) fragment;
                 if (i != index && pvf != null) {
-                    pvf.setCaptionsShown(captionsShown, false);
+                    pvf.setCaptionVisibility(captionsShown, false);
                 }
             }
             return true;

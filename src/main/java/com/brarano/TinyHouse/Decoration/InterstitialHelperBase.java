@@ -74,7 +74,7 @@ public abstract class InterstitialHelperBase {
     }
 
 
-    static android.support.v4.content.c broadcastManager;
+    static android.support.v4.content.LocalBroadcastManager broadcastManager;
     static boolean resumeOnReceive;
     static AudioServiceReceiver audioReceiver;
     static Context appContext;

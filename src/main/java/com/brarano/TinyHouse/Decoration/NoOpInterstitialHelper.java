@@ -19,7 +19,7 @@ public final class NoOpInterstitialHelper extends InterstitialHelperBase {
 
 	@Override
 	protected int getState() {
-		return ViewTypeConstants.e;
+		return InterstitialTiming.RUN_AFTER_SHOW;
 	}
 
 	@Override

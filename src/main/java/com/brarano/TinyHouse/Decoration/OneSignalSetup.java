@@ -13,13 +13,12 @@ public final class OneSignalSetup {
 
     public static void initialize(Context context) {
         appContext = context;
-        com.onesignal.ai.a_2 builder = com.onesignal.ai.b(context);
-        builder.b = notificationOpenedHandler;
-        int displayOption = com.onesignal.ai.k.c;
-        com.onesignal.ai.c().h = false;
-        builder.i = displayOption;
-        builder.f = true;
-        com.onesignal.ai.a(builder);
+        com.onesignal.OneSignal.Builder builder = com.onesignal.OneSignal.startInit(context);
+        builder.setNotificationOpenedHandler(notificationOpenedHandler);
+        com.onesignal.OneSignal.OSInFocusDisplayOption displayOption = com.onesignal.OneSignal.OSInFocusDisplayOption.Notification;
+        builder.inFocusDisplaying(displayOption);
+        builder.unsubscribeWhenNotificationsAreDisabled(true);
+        builder.init();
         final SharedPreferences sharedPreferences
                 = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         applyPreferences(sharedPreferences);
@@ -36,19 +35,19 @@ public final class OneSignalSetup {
         boolean enable = sp.getBoolean("notification_enabled", true);
         boolean sound = sp.getBoolean("notification_sound", true);
         boolean vibrate = sp.getBoolean("notification_vibrate", true);
-        com.onesignal.ai.c(enable);
-        com.onesignal.ai.b(sound);
-        com.onesignal.ai.a(vibrate);
+        com.onesignal.OneSignal.setSubscription(enable);
+        com.onesignal.OneSignal.enableSound(sound);
+        com.onesignal.OneSignal.enableVibrate(vibrate);
     }
 
     private static SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
-    private static final com.onesignal.ai.i notificationOpenedHandler
-            = new com.onesignal.ai.i() {
+    private static final com.onesignal.OneSignal.NotificationOpenedHandler notificationOpenedHandler
+            = new com.onesignal.OneSignal.NotificationOpenedHandler() {
         @Override
-        public void a(com.onesignal.ab result) {
+        public void notificationOpened(com.onesignal.OSNotificationOpenResult result) {
             boolean actionProcessed = false;
-            String action = result.a != null && result.a.d != null ? result.a.d.k : null;
+            String action = result.notification != null && result.notification.payload != null ? result.notification.payload.launchURL : null;
             if (action != null && !action.isEmpty()) {
                 if (action.startsWith("http")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
@@ -72,7 +71,7 @@ public final class OneSignalSetup {
                     }
                 }
             }
-            if (!actionProcessed && !result.a.a) {
+            if (!actionProcessed && !result.notification.isAppInFocus) {
                 PackageManager pm = appContext.getPackageManager();
                 Intent intent = pm.getLaunchIntentForPackage(appContext.getPackageName());
                 if (intent != null) {

@@ -2,7 +2,9 @@ package com.brarano.TinyHouse.Decoration;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.load.resource.c_2;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -10,24 +12,24 @@ import java.io.InputStream;
 import java.util.Collections;
 
 /**
- * A {@link com.bumptech.glide.load.e} implementation
+ * A {@link ResourceDecoder} implementation
  * that can decode stored palettes, marked by a leading zero byte.
  * Otherwise it decodes a bitmap and generates a palette from it.
  *
  */
-public class PaletteBitmapDecoder implements com.bumptech.glide.load.e {
+public class PaletteBitmapDecoder implements ResourceDecoder<InputStream, android.support.v7.graphics.Palette> {
 
-    private final com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder;
-    private final com.bumptech.glide.load.e<InputStream, android.support.v7.d.b> paletteDecoder;
+    private final ResourceDecoder<InputStream, Bitmap> bitmapDecoder;
+    private final ResourceDecoder<InputStream, android.support.v7.graphics.Palette> paletteDecoder;
 
     public PaletteBitmapDecoder(
-        com.bumptech.glide.load.e<InputStream, android.support.v7.d.b> paletteDecoder,
-        com.bumptech.glide.load.e<InputStream, Bitmap> bitmapDecoder) {
+        ResourceDecoder<InputStream, android.support.v7.graphics.Palette> paletteDecoder,
+        ResourceDecoder<InputStream, Bitmap> bitmapDecoder) {
         this.paletteDecoder = paletteDecoder;
         this.bitmapDecoder = bitmapDecoder;
     }
 
-    private com.bumptech.glide.load.b.l<android.support.v7.d.b> decodePalette(InputStream source, int idx, int jdx) throws IOException {
+    private Resource<android.support.v7.graphics.Palette> decodePalette(InputStream source, int idx, int jdx) throws IOException {
         if (!source.markSupported()) {
             source = new BufferedInputStream(source);
         }
@@ -41,50 +43,50 @@ public class PaletteBitmapDecoder implements com.bumptech.glide.load.e {
             if (source.read() != 0) {
                 throw new IOException("Cannot read palette magic.");
             }
-            com.bumptech.glide.load.b.l<android.support.v7.d.b> palette = paletteDecoder.a(source, idx, jdx);
+            Resource<android.support.v7.graphics.Palette> palette = paletteDecoder.decode(source, idx, jdx);
             return palette;
         }
-        com.bumptech.glide.load.b.l<Bitmap> bitmapResource = bitmapDecoder.a(source, idx, jdx);
+        Resource<Bitmap> bitmapResource = bitmapDecoder.decode(source, idx, jdx);
         try {
-            android.support.v7.d.b palette = new android.support.v7.d.b.a_2(bitmapResource.a())
-                .a()
-                .a(PaletteSwatchFilter.a)
-                .a(PaletteSwatchFilter.b)
-                .a(PaletteSwatchFilter.c_3)
-                .a(PaletteSwatchFilter.d)
-                .a(PaletteSwatchFilter.e)
-                .a(PaletteSwatchFilter.f)
-                .a(PaletteSwatchFilter.g)
-                .a(PaletteSwatchFilter.h)
-                .b();
-            if (Collections.unmodifiableList(palette.a).isEmpty()) {
-                android.support.v7.d.b.a_2 builder
-                    = new android.support.v7.d.b.a_2(bitmapResource.a())
-                    .a()
-                    .a(PaletteSwatchFilter.a)
-                    .a(PaletteSwatchFilter.b)
-                    .a(PaletteSwatchFilter.c_3)
-                    .a(PaletteSwatchFilter.d)
-                    .a(PaletteSwatchFilter.e)
-                    .a(PaletteSwatchFilter.f)
-                    .a(PaletteSwatchFilter.g)
-                    .a(PaletteSwatchFilter.h);
-                builder.a.clear();
-                palette = builder.b();
+            android.support.v7.graphics.Palette palette = new android.support.v7.graphics.Palette.Builder(bitmapResource.get())
+                .clearFilters()
+                .addFilter(PaletteSwatchFilter.a)
+                .addFilter(PaletteSwatchFilter.b)
+                .addFilter(PaletteSwatchFilter.c_3)
+                .addFilter(PaletteSwatchFilter.d)
+                .addFilter(PaletteSwatchFilter.e)
+                .addFilter(PaletteSwatchFilter.f)
+                .addFilter(PaletteSwatchFilter.g)
+                .addFilter(PaletteSwatchFilter.h)
+                .generate();
+            if (Collections.unmodifiableList(palette.getSwatches()).isEmpty()) {
+                android.support.v7.graphics.Palette.Builder builder
+                    = new android.support.v7.graphics.Palette.Builder(bitmapResource.get())
+                    .clearFilters()
+                    .addFilter(PaletteSwatchFilter.a)
+                    .addFilter(PaletteSwatchFilter.b)
+                    .addFilter(PaletteSwatchFilter.c_3)
+                    .addFilter(PaletteSwatchFilter.d)
+                    .addFilter(PaletteSwatchFilter.e)
+                    .addFilter(PaletteSwatchFilter.f)
+                    .addFilter(PaletteSwatchFilter.g)
+                    .addFilter(PaletteSwatchFilter.h);
+                builder.clearFilters();
+                palette = builder.generate();
             }
-            return new c_2<>(palette);
+            return new SimpleResource<>(palette);
         } finally {
-            bitmapResource.c();
+            bitmapResource.recycle();
         }
     }
 
     @Override
-    public com.bumptech.glide.load.b.l a(Object source, int idx, int jdx) throws IOException {
-        return decodePalette((InputStream) source, idx, jdx);
+    public Resource<android.support.v7.graphics.Palette> decode(InputStream source, int idx, int jdx) throws IOException {
+        return decodePalette(source, idx, jdx);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return PaletteBitmapDecoder.class.getSimpleName();
     }
 }

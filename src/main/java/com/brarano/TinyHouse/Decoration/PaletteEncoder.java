@@ -1,25 +1,28 @@
 package com.brarano.TinyHouse.Decoration;
 
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * A {@link com.bumptech.glide.load.f} implementation that writes
+ * A {@link ResourceEncoder} implementation that writes
  * a leading zero byte before encoding palettes for caching.
  *
  */
-public class PaletteEncoder implements com.bumptech.glide.load.f {
+public class PaletteEncoder implements ResourceEncoder<android.support.v7.graphics.Palette> {
 
-    private final com.bumptech.glide.load.f<android.support.v7.d.b> paletteEncoder;
+    private final ResourceEncoder<android.support.v7.graphics.Palette> paletteEncoder;
 
-    public PaletteEncoder(com.bumptech.glide.load.f<android.support.v7.d.b> paletteEncoder) {
+    public PaletteEncoder(ResourceEncoder<android.support.v7.graphics.Palette> paletteEncoder) {
         this.paletteEncoder = paletteEncoder;
     }
 
-    private boolean encodePalette(com.bumptech.glide.load.b.l<android.support.v7.d.b> source, OutputStream os) {
+    private boolean encodePalette(Resource<android.support.v7.graphics.Palette> source, OutputStream os) {
         try {
             os.write(0);
-            return paletteEncoder.a(source, os);
+            return paletteEncoder.encode(source, os);
         } catch (IOException e) {
             // We couldn't save enough information about this resource
             return false;
@@ -27,12 +30,12 @@ public class PaletteEncoder implements com.bumptech.glide.load.f {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return PaletteEncoder.class.getSimpleName();
     }
 
     @Override
-    public boolean a(Object source, OutputStream os) {
-        return encodePalette((com.bumptech.glide.load.b.l) source, os);
+    public boolean encode(Resource<android.support.v7.graphics.Palette> source, OutputStream os) {
+        return encodePalette(source, os);
     }
 }

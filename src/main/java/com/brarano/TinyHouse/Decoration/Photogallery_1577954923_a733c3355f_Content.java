@@ -31,7 +31,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.brarano.TinyHouse.Decoration.ads.AdPlacements;
+import com.brarano.TinyHouse.Decoration.AdConfig.AdPlacements;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,7 +44,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
    private static ThemeHelper themeHelper = new ThemeHelper();
 	PhotoViewPager pager;
 	   PhotoPagerAdapter pagerAdapter;
@@ -94,7 +94,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		      if(pos >= 0 && pos < this.pagerAdapter.getCount()) {
 		         PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, pos);
 		         if(fragment != null) {
-		            fragment.setCaptionVisible(showCaption, slideshowState);
+		            fragment.setCaptionVisibility(showCaption, slideshowState);
 		         }
 		      }
 
@@ -183,7 +183,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		      this.storagePermissionRequest = 2;
 		      // Any result other than 0 (PERMISSION_GRANTED) means the permission is still
 		      // missing.
-		      if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+		      if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 		         if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 		            String message = this.getString(R.string.file_save_permission_request);
 		            DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
@@ -210,9 +210,9 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		   }
 
 		   private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener) {
-		      android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		      builder.b(message).a(clickListener).b(clickListener);
-		      builder.a().show();
+		      android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		      builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener);
+		      builder.create().show();
 		   }
 
 		   /**
@@ -344,7 +344,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		    */
 		   private void setWallpaper(int viewPagePosition) {
 		      if(this.wallpaperEnabled) {
-		         if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.isChooserSupported()) {
+		         if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
 		            String path = this.getPhotoAssetPath(viewPagePosition);
 		            if(path != "") {
 		               try {
@@ -396,7 +396,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		                  this.startActivity(chooser);
 		               } catch (ActivityNotFoundException e) {
 		                  if(WallpaperSupport.hasFallback()) {
-		                     WallpaperSupport.showFallback(this);
+		                     WallpaperSupport.openFallback(this);
 		                  } else {
 		                     try {
 		                        if(path != "") {
@@ -493,19 +493,19 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		   }
 
 		   @Override
-		   public final void a(int state) {
+		   public final void onPageScrollStateChanged(int state) {
 		   }
 
 		   // Keeps the captions of the visible pages in sync while scrolling.
 		   @Override
-		   public final void a(int position, float positionOffset) {
+		   public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		      this.updateFragmentState(position, this.captionState, false);
 		      this.updateFragmentState(position + 1, this.captionState, false);
 		   }
 
 		   @Override
-		   public final void b(int position) {
-		      this.pager.activeView = null;
+		   public final void onPageSelected(int position) {
+		      this.pager.pendingState = null;
 		      this.updateFragmentState(position, this.captionState, false);
 		   }
 
@@ -545,7 +545,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		   }
 
 		   protected boolean isParentReachable() {
-		      return themeHelper.isThemeStyle(this, "material");
+		      return themeHelper.hasTheme(this, "material");
 		   }
 
 		   protected boolean isToolbarEnabled() {
@@ -571,7 +571,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		         this.captionState = this.captionsEnabled;
 		      }
 
-		      this.viewerConfig = FragmentHelper.create(this);
+		      this.viewerConfig = FragmentHelper.getInstance(this);
 		      IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		      this.registerReceiver(this.wallpaperReceiver, filter);
 		      this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
@@ -680,7 +680,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 
 		            PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
 		            if(i != curPagePosition && fragment != null) {
-		               fragment.setCaptionVisible(this.captionState, false);
+		               fragment.setCaptionVisibility(this.captionState, false);
 		            }
 		         }
 

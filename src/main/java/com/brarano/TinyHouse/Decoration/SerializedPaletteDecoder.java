@@ -1,36 +1,38 @@
 package com.brarano.TinyHouse.Decoration;
 
-import com.bumptech.glide.load.resource.c_2;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 
 /**
- * A {@link com.bumptech.glide.load.e} implementation that can decode serialized
+ * A {@link ResourceDecoder} implementation that can decode serialized
  * palette holders. It loads the actual palette in its
- * {@link com.bumptech.glide.load.b.l} wrapper.
+ * {@link Resource} wrapper.
  *
  */
-public class SerializedPaletteDecoder implements com.bumptech.glide.load.e {
+public class SerializedPaletteDecoder implements ResourceDecoder<InputStream, android.support.v7.graphics.Palette> {
 
-    private static com.bumptech.glide.load.b.l<android.support.v7.d.b> deserializePalette(InputStream is) throws IOException {
+    private static Resource<android.support.v7.graphics.Palette> deserializePalette(InputStream is) throws IOException {
         try {
             ObjectInputStream oos = new ObjectInputStream(is);
             PaletteHolder holder = (PaletteHolder) oos.readObject();
-            return new c_2<>(holder.palette);
+            return new SimpleResource<>(holder.palette);
         } catch (Exception e) {
             throw new IOException("Cannot read palette", e);
         }
     }
 
     @Override
-    public com.bumptech.glide.load.b.l a(Object source, int idx, int jdx) throws IOException {
-        return deserializePalette((InputStream) source);
+    public Resource<android.support.v7.graphics.Palette> decode(InputStream source, int idx, int jdx) throws IOException {
+        return deserializePalette(source);
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return SerializedPaletteDecoder.class.getSimpleName();
     }
 }

@@ -7,7 +7,7 @@ import java.util.Arrays;
  *
  */
 public final class SparseViewArray implements SparseArrayBase {
-    android.support.v7.d.b[] values;
+    android.support.v7.graphics.Palette[] values;
     int size;
 	private int capacity;
 
@@ -23,7 +23,7 @@ public final class SparseViewArray implements SparseArrayBase {
     }
 
     @Override
-    public android.support.v7.d.b get(int key) {
+    public android.support.v7.graphics.Palette get(int key) {
         if (key >= 0 && key < size && values != null) {
             return values[key];
         }
@@ -32,10 +32,10 @@ public final class SparseViewArray implements SparseArrayBase {
     }
 
     @Override
-    public void set(int key, android.support.v7.d.b value) {
+    public void set(int key, android.support.v7.graphics.Palette value) {
         if (key >= 0 && key < capacity) {
             if (values == null) {
-                values = new android.support.v7.d.b[capacity];
+                values = new android.support.v7.graphics.Palette[capacity];
             }
             values[key] = value;
             if (value != null && key >= size) {

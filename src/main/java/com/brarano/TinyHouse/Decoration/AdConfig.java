@@ -1,0 +1,11 @@
+package com.brarano.TinyHouse.Decoration;
+
+/**
+ * The app's ad placements.
+ */
+public final class AdConfig {
+
+    public enum AdPlacements {
+        CONTENT
+    }
+}

@@ -1,0 +1,7 @@
+package com.brarano.TinyHouse.Decoration;
+
+/**
+ * The base of the app's marker listeners.
+ */
+public interface BaseListener {
+}
