@@ -51,6 +51,7 @@ public final class OneSignalSetup {
             if (action != null && !action.isEmpty()) {
                 if (action.startsWith("http")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(action));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     appContext.startActivity(intent);
                     actionProcessed = true;
                 } else if (action.startsWith("andromo://")) {

@@ -1,14 +1,8 @@
 package com.brarano.TinyHouse.Decoration;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,16 +12,14 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android does: the Application from the manifest, then the launcher activity
  * through the MAIN/LAUNCHER intent; opens each gallery from the launcher. Prints the texts on
  * each screen and writes a PNG of each under target/screens/. Not part of the test run:
- * mvn -q test -Dtest=AppStart
+ * mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,41 +27,25 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Activity launcher = show(launch, "launcher");
-        RecyclerView list = (RecyclerView) launcher.findViewById(R.id.recycler_view);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            settle();
-            list.findViewHolderForAdapterPosition(i).itemView.performClick();
-            show(shadowOf(launcher).getNextStartedActivity(), "gallery" + i);
+        MainActivity launcher = Launching.startLauncher().get();
+        Launching.settle();
+        show(launcher, "launcher");
+        for (int i = 0; i < Launching.GALLERY_COUNT; i++) {
+            show(Launching.open(Launching.tapItem(launcher, i)).get(), "gallery" + i);
         }
     }
 
-    private static Activity show(Intent intent, String name) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+    private static void show(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
-        System.out.println(name + " (" + type.getSimpleName() + "):" + texts);
+        System.out.println(name + " (" + activity.getClass().getSimpleName() + "):" + texts);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File("target/screens/" + name + ".png");
         out.getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        }
-        return activity;
-    }
-
-    /** Lets the background image loads finish and their results reach the screen. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -37,7 +37,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,18 +68,8 @@ public class GalleryTest {
         return NAMES[gallery] + "/gallery_" + gallery + "/" + array(NAMES[gallery], "files")[photo];
     }
 
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     private static byte[] asset(int gallery, int photo) throws IOException {
-        return read(RuntimeEnvironment.getApplication().getAssets().open(assetPath(gallery, photo)));
+        return Launching.read(RuntimeEnvironment.getApplication().getAssets().open(assetPath(gallery, photo)));
     }
 
     private static ViewPager pager(Activity activity) {
@@ -181,7 +170,7 @@ public class GalleryTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals(gallery.getPackageName() + ".provider", stream.getAuthority());
-        assertArrayEquals(asset(g, photo), read(gallery.getContentResolver().openInputStream(stream)));
+        assertArrayEquals(asset(g, photo), Launching.read(gallery.getContentResolver().openInputStream(stream)));
     }
 
     @Test
@@ -250,7 +239,7 @@ public class GalleryTest {
             gallery.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                     new int[] {PackageManager.PERMISSION_GRANTED});
             File first = new File(picturesFolder(), "wallpaper.jpg");
-            assertArrayEquals(asset(g, 0), read(new FileInputStream(first)));
+            assertArrayEquals(asset(g, 0), Launching.read(new FileInputStream(first)));
             Intent chooser = shadow.getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -258,7 +247,7 @@ public class GalleryTest {
             assertEquals("content://media/external/images/media", attach.getData().toString().replaceAll("/\\d+$", ""));
 
             shadow.clickMenuItem(R.id.set_as_wallpaper);
-            assertArrayEquals(asset(g, 0), read(new FileInputStream(new File(picturesFolder(), "wallpaper1.jpg"))));
+            assertArrayEquals(asset(g, 0), Launching.read(new FileInputStream(new File(picturesFolder(), "wallpaper1.jpg"))));
             assertEquals(Intent.ACTION_CHOOSER, shadow.getNextStartedActivity().getAction());
             first.delete();
             new File(picturesFolder(), "wallpaper1.jpg").delete();

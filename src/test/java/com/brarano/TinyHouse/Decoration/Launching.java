@@ -8,11 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test helper: starts the app from its launcher intent, and opens a gallery from the launcher. */
+/** Test helper: starts the app from its launcher intent, opens a gallery from the launcher, reads a stream. */
 final class Launching {
     static final int GALLERY_COUNT = 9;
 
@@ -45,6 +49,16 @@ final class Launching {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     /** Lets background image loads finish and their results reach the main thread. */
