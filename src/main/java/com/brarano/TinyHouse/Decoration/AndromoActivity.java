@@ -100,8 +100,11 @@ public abstract class AndromoActivity extends AppCompatActivity {
         return false;
     }
 
+    /**
+     * Every screen's layout has a toolbar.
+     */
     protected boolean isToolbarEnabled() {
-        return false;
+        return true;
     }
 
     protected boolean isDetailActivity() {

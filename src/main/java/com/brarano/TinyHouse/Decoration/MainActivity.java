@@ -69,11 +69,6 @@ public class MainActivity extends AndromoActivity {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
-        return true;
-    }
-
-    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         paletteDecoder = new PaletteBitmapDecoder(new SerializedPaletteDecoder(), new StreamBitmapDecoder(this));
