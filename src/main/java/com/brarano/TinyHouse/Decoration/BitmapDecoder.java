@@ -3,6 +3,7 @@ package com.brarano.TinyHouse.Decoration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -40,14 +41,18 @@ public final class BitmapDecoder {
 
     public static Bitmap decodeSampledBitmap(InputStream inputStream, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();
+        // A stream without mark/reset is buffered, so that the second pass can read it again.
+        if (!inputStream.markSupported()) {
+            inputStream = new BufferedInputStream(inputStream);
+        }
+        inputStream.mark(Integer.MAX_VALUE);
         // This first pass reads only the dimensions and allocates no pixels.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(inputStream, null, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         try {
-            // The bounds pass consumed the stream, and reset rewinds it only if the stream
-            // supports mark/reset. A failed reset is ignored.
+            // The bounds pass consumed the stream, and reset rewinds it to the mark set above.
             inputStream.reset();
         } catch (IOException ignored) {
         }

@@ -152,6 +152,9 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.O
             values.put(MediaStore.Images.Media.DATA, path);
             mediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (c != null) {
+            c.close();
+        }
         return mediaUri;
     }
 
@@ -622,6 +625,8 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        outputUri = null;
                     }
                 }
             }
@@ -684,17 +689,14 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.O
                 final String filename = System.currentTimeMillis() + extension;
                 final File file = new File(getFilesDir(), filename);
 
-                try {
-                    InputStream in = getAssets().open(assetPath);
+                try (InputStream in = getAssets().open(assetPath);
+                     FileOutputStream fos = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
                     int read = -1;
 
-                    FileOutputStream fos = new FileOutputStream(file);
                     while ((read = in.read(buffer, 0, buffer.length)) > 0) {
                         fos.write(buffer, 0, read);
                     }
-                    fos.close();
-                    in.close();
 
                     // The authority is the package name plus ".provider" and must match a provider
                     // declared for this app.
@@ -733,7 +735,7 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.O
         String assetPath = "";
         final String[] files = getResources().getStringArray(R.array.Gallery59068_photo_files);
 
-        if (i >= 0 && i < files.length && files[i] != "") {
+        if (i >= 0 && i < files.length && !"".equals(files[i])) {
             assetPath = "Gallery59068/gallery_0/" + files[i];
         }
 
@@ -754,8 +756,9 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.O
                         // The flag is set before setStream, so the wallpaper-changed broadcast
                         // that follows finds it true and shows the success toast.
                         wallpaperPending = true;
-                        InputStream in = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try (InputStream in = getResources().getAssets().open(assetPath)) {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -779,8 +782,11 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.O
                 // wallpaper file name.
                 wallpaperUri = exportPhoto(i, wallpaperEnabled);
 
+                if (wallpaperUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                }
                 // Convert new file's local content URI to external media URI
-                if ((resultUri = getMediaUri(this, new File(wallpaperUri.getPath()))) != null) {
+                else if ((resultUri = getMediaUri(this, new File(wallpaperUri.getPath()))) != null) {
                     final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(resultUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
@@ -805,8 +811,9 @@ public class Gallery59068_Content extends AndromoActivity implements ViewPager.O
                             if (assetPath != "") {
                                 try {
                                     wallpaperPending = true;
-                                    final InputStream in = getResources().getAssets().open(assetPath);
-                                    WallpaperManager.getInstance(this).setStream(in);
+                                    try (InputStream in = getResources().getAssets().open(assetPath)) {
+                                        WallpaperManager.getInstance(this).setStream(in);
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e1) {
                                     wallpaperPending = false;

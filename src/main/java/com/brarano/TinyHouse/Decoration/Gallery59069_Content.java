@@ -70,7 +70,8 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
     private          boolean           wallpaperPending  = false, captionState = captionsEnabled;
     private          FragmentHelper   captionHelper     = null;
 
-    // Copies the photo asset into the public Pictures folder and returns its file:// uri.
+    // Copies the photo asset into the public Pictures folder and returns its file:// uri, or null
+    // if the copy fails.
     private Uri saveAssetToGallery(int i, boolean is_wallpaper) {
         String path = getPhotoAssetPath(i);
         Uri result = null;
@@ -135,6 +136,8 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        result = null;
                     }
                 }
             }
@@ -159,6 +162,9 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, filePath);
             result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return result;
@@ -306,19 +312,16 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
                 String file_name = System.currentTimeMillis() + ext;
                 File out_file = new File(getFilesDir(), file_name);
 
-                try {
-                    InputStream in_stream = getAssets().open(path);
+                try (InputStream in_stream = getAssets().open(path);
+                     OutputStream out_stream = new FileOutputStream(out_file)) {
                     int read_size;
                     byte[] buffer = new byte[1024];
-                    OutputStream out_stream = new FileOutputStream(out_file);
 
                     // Stops on the first read that returns 0 or -1.
                     while ((read_size = in_stream.read(buffer, 0, buffer.length)) > 0) {
                         out_stream.write(buffer, 0, read_size);
                     }
 
-                    out_stream.close();
-                    in_stream.close();
                     String provider_id = getPackageName() + ".provider";
                     Uri provider_uri = FileProviderWrapper.getUriForFile(getApplicationContext(), provider_id, out_file);
                     result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -360,7 +363,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
         String path;
         String[] files = getResources().getStringArray(R.array.Gallery59069_photo_files);
 
-        if (page_index < 0 || page_index >= files.length || files[page_index] == "") {
+        if (page_index < 0 || page_index >= files.length || "".equals(files[page_index])) {
             path = "";
         } else {
             // This prefix must match the one getItem uses to build the fragment path.
@@ -383,8 +386,9 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
                 if (asset_path != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream in_stream = getResources().getAssets().open(asset_path);
-                        WallpaperManager.getInstance(this).setStream(in_stream);
+                        try (InputStream in_stream = getResources().getAssets().open(asset_path)) {
+                            WallpaperManager.getInstance(this).setStream(in_stream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -403,6 +407,10 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
                 // This branch runs only while wallpaperEnabled is true, so the copy is named
                 // wallpaper.<ext>, then wallpaper1.<ext>, and so on.
                 Uri image_uri = saveAssetToGallery(i, wallpaperEnabled);
+                if (image_uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File file = new File(image_uri.getPath());
                 Uri wallpaper_uri = findMediaUri(this, file);
 
@@ -433,8 +441,9 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
                                 if (asset_path != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream in_stream = getResources().getAssets().open(asset_path);
-                                        WallpaperManager.getInstance(this).setStream(in_stream);
+                                        try (InputStream in_stream = getResources().getAssets().open(asset_path)) {
+                                            WallpaperManager.getInstance(this).setStream(in_stream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
@@ -688,7 +697,9 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
             result = true;
         } else if (id == R.id.share) {
             Intent intent = buildShareChooser(viewPager.getCurrentItem());
-            startActivity(intent);
+            if (intent != null) {
+                startActivity(intent);
+            }
             result = true;
         } else {
             result = super.onOptionsItemSelected(item);

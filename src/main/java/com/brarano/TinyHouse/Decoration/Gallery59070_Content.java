@@ -64,7 +64,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
     }
 
     // Copies the photo asset into the public Pictures folder under a unique
-    // name and returns the file Uri of the copy.
+    // name and returns the file Uri of the copy, or null if the copy fails.
     private Uri exportPhotoToPictures(int index, boolean wallpaperSupported) {
         String assetPath = getPhotoAssetPath(index);
         Uri assetUri;
@@ -133,6 +133,8 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destfile.delete();
+                    destUri = null;
                 }
             }
             return destUri;
@@ -155,19 +157,25 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
                 new String[]{imagePath},
                 null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            return uri;
-        } else if (imageFile.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, imagePath);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                return uri;
+            } else if (imageFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, imagePath);
 
-            Uri uri = context.getContentResolver().insert(
-                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            return uri;
-        } else {
-            return null;
+                Uri uri = context.getContentResolver().insert(
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                return uri;
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -284,16 +292,13 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
 		 * a content provider.
 		 */
                 File file = new File(getFilesDir(), internalFilename);
-                try {
-                    InputStream inputStream = getAssets().open(assetPath);
+                try (InputStream inputStream = getAssets().open(assetPath);
+                     FileOutputStream outputStream = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
                     int read;
-                    FileOutputStream outputStream = new FileOutputStream(file);
                     while ((read = inputStream.read(buffer, 0, 1024)) > 0) {
                         outputStream.write(buffer, 0, read);
                     }
-                    outputStream.close();
-                    inputStream.close();
                     String authority = getPackageName() + ".provider";
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), authority, file);
                     // Lets the receiving app read the provider Uri without holding any permission
@@ -337,7 +342,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
         Resources data = getResources();
         String[] fileNames = data.getStringArray(R.array.Gallery59070_photo_files);
         if (index >= 0 && index < fileNames.length) {
-            if (fileNames[index] != "") {
+            if (!"".equals(fileNames[index])) {
                 photo_file = basePath + fileNames[index];
             }
         }
@@ -359,8 +364,9 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
                         // broadcast it triggers shows the success toast. It is reset on failure so
                         // a later unrelated change shows no toast.
                         wallpaperPending = true;
-                        InputStream imgInputStream = getResources().getAssets().open(assetFileName);
-                        WallpaperManager.getInstance(this).setStream(imgInputStream);
+                        try (InputStream imgInputStream = getResources().getAssets().open(assetFileName)) {
+                            WallpaperManager.getInstance(this).setStream(imgInputStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -376,6 +382,10 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
             String assetPath = getPhotoAssetPath(index);
             if (assetPath != "") {
                 Uri tmpUri = exportPhotoToPictures(index, wallpaperSupported);
+                if (tmpUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // A null result here means the exported file is not on disk, and the chooser is
                 // then not started.
@@ -399,8 +409,9 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
                                 if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream imgInputStream = getResources().getAssets().open(assetPath);
-                                        WallpaperManager.getInstance(this).setStream(imgInputStream);
+                                        try (InputStream imgInputStream = getResources().getAssets().open(assetPath)) {
+                                            WallpaperManager.getInstance(this).setStream(imgInputStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;
@@ -661,7 +672,10 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
                 ensureStoragePermission();
                 return true;
             case R.id.share:
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent chooser = createShareChooser(viewPager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

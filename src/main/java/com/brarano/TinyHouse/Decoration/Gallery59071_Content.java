@@ -153,7 +153,8 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
     //region Managing Extensions and Photo Scanning
     /**
      * Copies the photo at the given position into the public pictures directory.
-     * @return the file Uri of the copy, or null if there is no photo at that position
+     * @return the file Uri of the copy, or null if there is no photo at that position or the copy
+     * fails
      */
     private Uri copyImageToPictures(int position, boolean asWallpaper) {
         String photo = getPhotoAssetPath(position);
@@ -228,9 +229,11 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                outputFile.delete();
+                newUri = null;
             }
         }
-        // The Uri is returned whether or not the copy succeeded.
+        // A failed copy returns null.
         return newUri;
     }
 
@@ -269,6 +272,9 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
             values.put(MediaStore.Images.Media.DATA, path);
             // The new row carries only the file path.
             val = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (query != null) {
+            query.close();
         }
         return val;
     }
@@ -382,7 +388,9 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
 
             case com.brarano.TinyHouse.Decoration.R.id.share:
                 Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
-                startActivity(shareIntent);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
 
             case com.brarano.TinyHouse.Decoration.R.id.set_as_wallpaper:
@@ -632,8 +640,11 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         }
         // wallpaperEnabled is true here, so the copy is named "wallpaper".
         Uri photoPath = copyImageToPictures(position, wallpaperEnabled);
+        if (photoPath == null) {
+            Toast.makeText(this, com.brarano.TinyHouse.Decoration.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+        }
 
-        // photoPath is not null here, because the photo path was checked as non-empty above.
         Uri uri = findOrInsertMediaUri(this, new File(photoPath.getPath()));
         if (uri == null) {
             return;
@@ -660,8 +671,9 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                         // The flag is raised before setStream so that the broadcast this triggers
                         // shows the success toast.
                         wallpaperJustSet = true;
-                        InputStream assetStream = getResources().getAssets().open(photo);
-                        wallpaperManager.setStream(assetStream);
+                        try (InputStream assetStream = getResources().getAssets().open(photo)) {
+                            wallpaperManager.setStream(assetStream);
+                        }
                         getActivityTitleForAnalytics();
                     }
                 } catch (IOException e) {
@@ -705,17 +717,14 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                 String photoName = photo.substring(photo.lastIndexOf("."));
                 photoName = System.currentTimeMillis() + photoName;
                 File lPhotoShare = new File(getFilesDir(), photoName);
-                try {
-                    InputStream is = getAssets().open(photo);
+                try (InputStream is = getAssets().open(photo);
+                     FileOutputStream fos = new FileOutputStream(lPhotoShare)) {
                     byte[] buffer = new byte[1024];
                     int size = 0;
-                    FileOutputStream fos = new FileOutputStream(lPhotoShare);
                     // Copying stops when read returns 0 or -1.
                     while ((size = is.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, size);
                     }
-                    fos.close();
-                    is.close();
                     Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", lPhotoShare);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -737,7 +746,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         String path = "";
         String[] photoFiles = this.getResources().getStringArray(com.brarano.TinyHouse.Decoration.R.array.Gallery59071_photo_files);
         // Positions out of range, and empty entries, yield the empty path.
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             // This asset folder prefix must match the one used in getItem.
             path = "Gallery59071/gallery_3/" + photoFiles[position];
         }
@@ -759,9 +768,10 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                     // The flag is raised before setStream so the resulting broadcast shows the
                     // success toast.
                     wallpaperJustSet = true;
-                    InputStream assetStream = this.getResources().getAssets().open(photo);
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(assetStream);
+                    try (InputStream assetStream = this.getResources().getAssets().open(photo)) {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                        wallpaperManager.setStream(assetStream);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperJustSet = false;

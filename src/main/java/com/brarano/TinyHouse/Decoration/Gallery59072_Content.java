@@ -488,7 +488,10 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 					
 				// "Share" item selected.
 				case R.id.share:
-					startActivity(createShareChooser(photoPager.getCurrentItem()));
+					Intent shareIntent = createShareChooser(photoPager.getCurrentItem());
+					if (shareIntent != null) {
+						startActivity(shareIntent);
+					}
 					result = true;
 
 					break;
@@ -759,15 +762,14 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 			        String outputFilePath = System.currentTimeMillis() + ext;
 			        File outputFile = new File(getFilesDir(), outputFilePath);
 	
-			        InputStream in = getAssets().open(path);
-			        byte[] buf = new byte[1024];
-			        int len;
-			        FileOutputStream out = new FileOutputStream(outputFile);
-			        while ((len = in.read(buf, 0, buf.length)) > 0) {
-			                out.write(buf, 0, len);
+			        try (InputStream in = getAssets().open(path);
+			             FileOutputStream out = new FileOutputStream(outputFile)) {
+			            byte[] buf = new byte[1024];
+			            int len;
+			            while ((len = in.read(buf, 0, buf.length)) > 0) {
+			                    out.write(buf, 0, len);
+			            }
 			        }
-			        out.close();
-			        in.close();
 		
 			        // The content URI is built for authority "<package name>.provider". Setting
 			        // the read grant lets the receiving app open a file that lives in this app's
@@ -799,7 +801,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 	private String getPhotoAssetPath(int position) {
 		String[] assets = getResources().getStringArray(R.array.Gallery59072_photo_files);
 		String path = "";
-		if (position >= 0 && position < assets.length && assets[position] != "") {
+		if (position >= 0 && position < assets.length && !"".equals(assets[position])) {
 			path = "Gallery59072/gallery_4/" + assets[position];
 		}
 		return path;
@@ -825,8 +827,9 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 	                	// Flag the pending change so the wallpaper changed receiver shows a toast when it has been set.
 	                	wallpaperPending = true;
 	                	
-	                    InputStream stream = getResources().getAssets().open(path);
-	                    WallpaperManager.getInstance(this).setStream(stream);
+	                    try (InputStream stream = getResources().getAssets().open(path)) {
+	                        WallpaperManager.getInstance(this).setStream(stream);
+	                    }
 
 	                    getActivityTitleForAnalytics();
 	                }
@@ -852,6 +855,10 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
             if (path != "") {
             	// Save the image to the device's photos directory: save as the next available sequence number.
             	Uri imageUri = saveImageToPictures(position, wallpaperEnabled);
+            	if (imageUri == null) {
+            		Toast.makeText(this ,R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            		return;
+            	}
             	Uri photoUri;
             	
             	// Get a media store URI for the saved image file: if the file is already known to the MediaStore Provider,
@@ -890,8 +897,9 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 					                	// Flag the pending change so the wallpaper changed receiver shows a toast when it has been set.
 					                	wallpaperPending = true;
 					                	
-					                    InputStream stream = getResources().getAssets().open(path);
-					                    WallpaperManager.getInstance(this).setStream(stream);
+					                    try (InputStream stream = getResources().getAssets().open(path)) {
+					                        WallpaperManager.getInstance(this).setStream(stream);
+					                    }
 					
 					                    getActivityTitleForAnalytics();
 					                }
@@ -996,8 +1004,9 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
 						sendBroadcast(intent);
 					} catch (IOException ex) { 
-						// ignore
 						ex.printStackTrace();	
+						newFile.delete();
+						result = null;
 					}
 					
 				}
@@ -1044,6 +1053,9 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 	        	photoUri = context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 	        	result = photoUri;
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return result;
     }

@@ -260,7 +260,9 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                 setWallpaperWithPermission();
                 return true;
             case R.id.share:
-                startActivity(buildShareChooser(pager.getCurrentItem()));
+                final Intent chooserIntent = buildShareChooser(pager.getCurrentItem());
+                if (chooserIntent != null) {
+                    startActivity(chooserIntent);}
                 return true;
             default:
                 return super.onOptionsItemSelected(item);}}
@@ -357,9 +359,9 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                 if (srcFilename != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream is = getResources().getAssets().open(srcFilename);
-                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(is);
+                        try (InputStream is = getResources().getAssets().open(srcFilename)) {
+                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                            wpm.setStream(is);}
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -401,6 +403,9 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                 // MediaStore content URI, because the receiving app is handed a URI, not an asset
                 // path.
                 Uri uri = exportPhotoToPictures(position, true);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;}
                 File file = new File(uri.getPath());
                 uri = Gallery59073_Content.findOrInsertMediaUri(this, file);
                 if(uri != null) {
@@ -425,9 +430,9 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                                 if (srcFilename != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream is = getResources().getAssets().open(srcFilename);
-                                        WallpaperManager wpm = WallpaperManager.getInstance(this);
-                                        wpm.setStream(is);
+                                        try (InputStream is = getResources().getAssets().open(srcFilename)) {
+                                            WallpaperManager wpm = WallpaperManager.getInstance(this);
+                                            wpm.setStream(is);}
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperPending = false;
@@ -457,15 +462,11 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                 String suffix = srcFilename.substring(srcFilename.lastIndexOf("."));
                 String tmpFilename = System.currentTimeMillis() + suffix;
                 File shareFile = new File(getFilesDir(), tmpFilename);
-                InputStream is = null;
-                try {
-                    is = getAssets().open(srcFilename);
+                try (InputStream is = getAssets().open(srcFilename);
+                     FileOutputStream fos = new FileOutputStream(shareFile)) {
                     byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(shareFile);
                     for (int len; (len = is.read(buffer, 0, buffer.length)) > 0;) {
                         fos.write(buffer, 0, len);}
-                    fos.close();
-                    is.close();
                     final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -478,7 +479,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
         final String[] files = r.getStringArray(R.array.Gallery59073_photo_files);
         // Positions outside the files array yield an empty string, which every caller tests before
         // using the path.
-        if(position >= 0 && position < files.length && files[position] != "") {
+        if(position >= 0 && position < files.length && !"".equals(files[position])) {
             return "Gallery59073/gallery_5/"+files[position];}
         return "";}
     private Uri exportPhotoToPictures(int position, boolean asWallpaper) {
@@ -527,11 +528,12 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                         fd = getResources().getAssets().openFd(srcFilename);
                         copyAssetToFile(fd, file);
                         // The scan broadcast makes the new file visible to gallery apps and lets
-                        // the MediaStore lookup that follows find it. A failed copy is only
-                        // logged, not rethrown, so callers receive the target URI either way.
+                        // the MediaStore lookup that follows find it. A failed copy returns null.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));}
                     catch (IOException e) {
-                        e.printStackTrace();}}
+                        e.printStackTrace();
+                        file.delete();
+                        resultUri = null;}}
                 return resultUri;}}
         return null;}
     // Looks up the MediaStore entry for the file, inserting one if none exists yet.
@@ -545,12 +547,16 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
         String where = MediaStore.Images.ImageColumns.DATA + "=? ";
         String[] selectionArgs = new String[] { filePath };
         Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, where, selectionArgs, null);
-        if(cur != null && cur.moveToFirst()) {
-            int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            return Uri.withAppendedPath(baseUri, String.valueOf(id));}
-        else if(file.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATA, filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);}
-        return null;}}
+        try {
+            if(cur != null && cur.moveToFirst()) {
+                int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                return Uri.withAppendedPath(baseUri, String.valueOf(id));}
+            else if(file.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.ImageColumns.DATA, filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);}
+            return null;}
+        finally {
+            if(cur != null) {
+                cur.close();}}}}

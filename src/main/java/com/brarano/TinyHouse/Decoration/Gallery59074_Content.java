@@ -46,7 +46,7 @@ import java.util.Map;
 public class Gallery59074_Content
         extends AndromoActivity
         implements ViewPager.OnPageChangeListener {
-    // URI of an image
+    // URI of an image, or null if the copy fails
     private Uri exportImage(int index, boolean isWallpaper) {
         Uri uri = null;
         String path = getPhotoPath(index);
@@ -105,6 +105,8 @@ public class Gallery59074_Content
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        copyOfImage.delete();
+                        uri = null;
                     }
                 }
             }
@@ -130,6 +132,9 @@ public class Gallery59074_Content
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, file_path);
             uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return uri;
@@ -351,17 +356,14 @@ public class Gallery59074_Content
                 // copy it out from assets
                 // Read the file and write it locally so a FileProvider URI can be
                 // used in the Intent.
-                try {
-                    // Copy file from assets to local filesystem
-                    InputStream in = getAssets().open(path);
+                // Copy file from assets to local filesystem
+                try (InputStream in = getAssets().open(path);
+                     FileOutputStream fos = new FileOutputStream(privateFile)) {
                     byte[] buf = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(privateFile);
                     int lengthRead;
                     while ((lengthRead = in.read(buf, 0, buf.length)) > 0) {
                         fos.write(buf, 0, lengthRead);
                     }
-                    fos.close();
-                    in.close();
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider",
                             privateFile);
@@ -394,7 +396,7 @@ public class Gallery59074_Content
     private String getPhotoPath(int index) {
         Resources res = getResources();
         String[] files = res.getStringArray(R.array.Gallery59074_photo_files);
-        if ((index >= 0) && (index < files.length) && (files[index] != "")) {
+        if ((index >= 0) && (index < files.length) && (!"".equals(files[index]))) {
 
             String filePath = "Gallery59074/gallery_6/" + files[index];
             return (filePath);
@@ -416,10 +418,10 @@ public class Gallery59074_Content
                             // Raised before setStream so the change broadcast that follows finds
                             // it set and shows the success toast. It is lowered again on failure.
                             wallpaperSetPending = true;
-                            InputStream in;
-                            in = getResources().getAssets().open(path);
-                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                            wallpaperManager.setStream(in);
+                            try (InputStream in = getResources().getAssets().open(path)) {
+                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                wallpaperManager.setStream(in);
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             wallpaperSetPending = false;
@@ -446,6 +448,12 @@ public class Gallery59074_Content
             if (path != "") {
                 Uri contentUri;
                 Uri tmpPath = exportImage(index, canSetWallpaper);
+                if (tmpPath == null) {
+                    Toast.makeText(this,
+                            R.string.failed_to_set_wallpaper,
+                            Toast.LENGTH_LONG).show();
+                    return;
+                }
                 contentUri = findOrInsertImageUri(this, new File(tmpPath.getPath()));
                 if (contentUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -467,10 +475,10 @@ public class Gallery59074_Content
                                 if (path != "") {
                                     try {
                                         wallpaperSetPending = true;
-                                        InputStream in;
-                                        in = getResources().getAssets().open(path);
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(in);
+                                        try (InputStream in = getResources().getAssets().open(path)) {
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            wallpaperManager.setStream(in);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {
                                         wallpaperSetPending = false;
@@ -569,7 +577,10 @@ public class Gallery59074_Content
             }
         } else if (id == R.id.share) {
             {
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent chooser = createShareChooser(viewPager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
             }
         } else if (id == R.id.captions) {

@@ -127,8 +127,8 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                 if (photoFile != null) {
                     AssetFileDescriptor fd = null;
                     try {
-                        // openFd works only on assets stored uncompressed. An IOException is only
-                        // logged, and the Uri is still returned.
+                        // openFd works only on assets stored uncompressed. An IOException is
+                        // logged, and null is returned.
                         fd = getResources().getAssets().openFd(photoPath);
                         copyAsset(fd, photoFile);
                         // The scan runs asynchronously, so findMediaUri often does not find the
@@ -136,6 +136,8 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        uri = null;
                     }
                 }
             }
@@ -152,18 +154,24 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
         }, android.provider.MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{
                 filePath
         }, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(queryString));
-            // E.g. row id 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
-            return Uri.withAppendedPath(baseUri, String.valueOf(id));
-        } else if (photoFile.exists()) {
-            // Not indexed yet: register the file with the media store
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(
-                    baseUri, values);
-        } else {
-            return null;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(queryString));
+                // E.g. row id 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
+                return Uri.withAppendedPath(baseUri, String.valueOf(id));
+            } else if (photoFile.exists()) {
+                // Not indexed yet: register the file with the media store
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(
+                        baseUri, values);
+            } else {
+                return null;
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }     private static String uniqueFileName(String save, String photoName, String photoExt) {
         String fileName = photoName + photoExt;
@@ -260,16 +268,13 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                 // Each share writes a new file in getFilesDir.
                 String photoName = System.currentTimeMillis() + extension;
                 shareFile = new File(getFilesDir(), photoName);
-                try {
-                    InputStream fileStream = getAssets().open(photoPath);
+                try (InputStream fileStream = getAssets().open(photoPath);
+                     FileOutputStream fileOutputStream = new FileOutputStream(shareFile)) {
                     byte[] buffer = new byte[1024];
                     int count = 0;
-                    FileOutputStream fileOutputStream = new FileOutputStream(shareFile);
                     while ((count = fileStream.read(buffer, 0, 1024)) > 0) {
                         fileOutputStream.write(buffer, 0, count);
                     }
-                    fileOutputStream.close();
-                    fileStream.close();
 
                     // The authority, package name plus ".provider", must match the declared file
                     // provider.
@@ -300,7 +305,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
         // entry "a.jpg" gives "Gallery59075/gallery_7/a.jpg".
         String photoPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery59075_photo_files);
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             photoPath = ("Gallery59075/gallery_7/" + photoFiles[position]);
         }
         return photoPath;
@@ -318,9 +323,10 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                         // Set before setStream so the change broadcast is recognised as ours. It
                         // is reset on failure so a later outside change shows no toast.
                         wallpaperPending = true;
-                        InputStream photoStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(photoStream);
+                        try (InputStream photoStream = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(photoStream);
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -340,6 +346,10 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                 // wallpaperEnabled is true here, so the copy is named wallpaper with a numeric
                 // suffix if needed.
                 Uri photoUri = copyPhotoToPictures(position, wallpaperEnabled);
+                if (photoUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri pictureUri = findMediaUri(this, new File(photoUri.getPath()));
                 if (pictureUri != null) {
                     Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -366,9 +376,10 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                                 if (photoPath2 != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream photoStream = getResources().getAssets().open(photoPath2);
-                                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(photoStream);
+                                        try (InputStream photoStream = getResources().getAssets().open(photoPath2)) {
+                                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                                            manager.setStream(photoStream);
+                                        }
 
                                         getActivityTitleForAnalytics();
 

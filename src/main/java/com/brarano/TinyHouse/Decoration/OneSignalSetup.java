@@ -55,7 +55,7 @@ public final class OneSignalSetup {
                     appContext.startActivity(intent);
                     actionProcessed = true;
                 } else if (action.startsWith("andromo://")) {
-                    String target = action.split("://")[1];
+                    String target = action.split("://", -1)[1];
                     String className = resolveActivityClass(appContext, target);
                     try {
                         Class<Activity> activityType = Activity.class;

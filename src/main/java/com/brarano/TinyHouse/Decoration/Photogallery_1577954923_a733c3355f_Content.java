@@ -161,17 +161,23 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		      ContentResolver contentResolver = context.getContentResolver();
 		      Cursor c = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String)null);
 		      Uri uri;
-		      if(c != null && c.moveToFirst()) {
-		         int fileId = c.getInt(c.getColumnIndex("_id"));
-		         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
-		         return uri;
-		      } else if(file.exists()) {
-		         ContentValues values = new ContentValues();
-		         values.put("_data", filePath);
-		         uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		         return uri;
-		      } else {
-		         return null;
+		      try {
+		         if(c != null && c.moveToFirst()) {
+		            int fileId = c.getInt(c.getColumnIndex("_id"));
+		            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
+		            return uri;
+		         } else if(file.exists()) {
+		            ContentValues values = new ContentValues();
+		            values.put("_data", filePath);
+		            uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		            return uri;
+		         } else {
+		            return null;
+		         }
+		      } finally {
+		         if(c != null) {
+		            c.close();
+		         }
 		      }
 		   }
 	   /**
@@ -234,17 +240,14 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		            Context context = this;
 		            File dest = new File(this.getFilesDir(), filename);
 
-		            try {
-		               InputStream in = context.getAssets().open(path);
+		            try (InputStream in = context.getAssets().open(path);
+		                 FileOutputStream out = new FileOutputStream(dest)) {
 		               byte[] buffer = new byte[1024];
-		               FileOutputStream out = new FileOutputStream(dest);
 
 		               while(true) {
 		                  int couter;
 		                  // A read of 0 bytes is treated as the end of the asset, just like -1.
 		                  if((couter = in.read(buffer, 0, 1024)) <= 0) {
-		                     out.close();
-		                     in.close();
 		                     break;
 		                  }
 
@@ -329,7 +332,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 	    */
 	   private String getPhotoAssetPath(int viewPagePosition) {
 		      String[] filenameArray = this.getResources().getStringArray(R.array.Photogallery_1577954923_a733c3355f_photo_files);
-		      if(viewPagePosition >= 0 && viewPagePosition < filenameArray.length && filenameArray[viewPagePosition] != "") {
+		      if(viewPagePosition >= 0 && viewPagePosition < filenameArray.length && !"".equals(filenameArray[viewPagePosition])) {
 		         String path = "Photogallery_1577954923_a733c3355f/gallery_8" + '/' + filenameArray[viewPagePosition];
 		         return path;
 		      } else {
@@ -351,9 +354,10 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		                  // Set before the write so that the WALLPAPER_CHANGED broadcast finds it
 		                  // true.
 		                  this.wallpaperSetPending = true;
-		                  InputStream ims = this.getResources().getAssets().open(path);
-		                  WallpaperManager wpm = WallpaperManager.getInstance(this);
-		                  wpm.setStream(ims);
+		                  try (InputStream ims = this.getResources().getAssets().open(path)) {
+		                     WallpaperManager wpm = WallpaperManager.getInstance(this);
+		                     wpm.setStream(ims);
+		                  }
 		                  this.getActivityTitleForAnalytics();
 		               } catch (IOException e) {
 		                  this.wallpaperSetPending = false;
@@ -377,6 +381,10 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		         String path = this.getPhotoAssetPath(viewPagePosition);
 		         if(path != "") {
 		            Uri photoUri = this.exportPhoto(viewPagePosition, this.wallpaperEnabled);
+		            if(photoUri == null) {
+		               Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+		               return;
+		            }
 		            File file = new File(photoUri.getPath());
 		            Context context = this;
 		            Uri verifyUri = getMediaStoreUri(context, file);
@@ -402,9 +410,10 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		                        if(path != "") {
 		                           try {
 		                              this.wallpaperSetPending = true;
-		                              InputStream ims = this.getResources().getAssets().open(path);
-		                              WallpaperManager wpm = WallpaperManager.getInstance(this);
-		                              wpm.setStream(ims);
+		                              try (InputStream ims = this.getResources().getAssets().open(path)) {
+		                                 WallpaperManager wpm = WallpaperManager.getInstance(this);
+		                                 wpm.setStream(ims);
+		                              }
 		                              this.getActivityTitleForAnalytics();
 		                           } catch (IOException ioe) {
 		                              this.wallpaperSetPending = false;
@@ -485,6 +494,8 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		               context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scanUri));
 		            } catch (IOException e) {
 		               e.printStackTrace();
+		               output.delete();
+		               uri = null;
 		            }
 		         }
 		      }
@@ -691,7 +702,10 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		         result = true;
 		         break;
 		      case R.id.share:
-		         this.startActivity(this.createShareChooser(this.pager.getCurrentItem()));
+		         Intent chooser = this.createShareChooser(this.pager.getCurrentItem());
+		         if(chooser != null) {
+		            this.startActivity(chooser);
+		         }
 		         result = true;
 		         break;
 		      default:

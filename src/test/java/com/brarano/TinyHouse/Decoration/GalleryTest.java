@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Before;
@@ -186,6 +187,18 @@ public class GalleryTest {
     }
 
     @Test
+    public void shareStartsNothingWhenThePhotoCannotBeCopied() throws IOException {
+        // a plain file where the private files folder should be, so the copy for sharing fails
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        for (int g = 0; g < NAMES.length; g++) {
+            Activity gallery = Launching.openGallery(g).get();
+            shadowOf(gallery).clickMenuItem(R.id.share);
+            assertNull(NAMES[g], shadowOf(gallery).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void shareIconIsTintedForTheToolbar() {
         Activity gallery = Launching.openGallery(0).get();
         Toolbar toolbar = (Toolbar) gallery.findViewById(R.id.toolbar);
@@ -298,12 +311,20 @@ public class GalleryTest {
     }
 
     @Test
-    public void sampleSizeFitsTheRequest() {
+    public void sampleSizeFitsTheRequest() throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outWidth = 4000;
         options.outHeight = 3000;
         assertEquals(4, BitmapDecoder.calculateInSampleSize(options, 1000, 1000));
         // a request beyond the 2048 cap is capped: 4000 needs 2 to fit 2048
         assertEquals(2, BitmapDecoder.calculateInSampleSize(options, 5000, 5000));
+
+        // a stream that cannot be reset after the bounds pass is decoded too, sampled to the request
+        File jpeg = File.createTempFile("photo", ".jpg");
+        FileOutputStream out = new FileOutputStream(jpeg);
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Bitmap decoded = BitmapDecoder.decodeSampledBitmap(new FileInputStream(jpeg), 100, 100);
+        assertEquals(100, decoded.getWidth());
     }
 }
