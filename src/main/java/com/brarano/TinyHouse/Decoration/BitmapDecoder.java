@@ -63,17 +63,15 @@ public final class BitmapDecoder {
      * A non-positive field means unset.
      */
     public static int getMaxWidth() {
-        int i = maxWidth;
-        if (i > 0) {
-            return i;
+        if (maxWidth > 0) {
+            return maxWidth;
         }
         return 2048;
     }
 
     public static int getMaxHeight() {
-        int i = maxHeight;
-        if (i > 0) {
-            return i;
+        if (maxHeight > 0) {
+            return maxHeight;
         }
         return 2048;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Runs a caller's action around an interstitial, at the moment chosen by getState(). AdLoader is
@@ -74,7 +75,7 @@ public abstract class InterstitialHelperBase {
     }
 
 
-    static android.support.v4.content.LocalBroadcastManager broadcastManager;
+    static LocalBroadcastManager broadcastManager;
     static boolean resumeOnReceive;
     static AudioServiceReceiver audioReceiver;
     static Context appContext;

@@ -20,7 +20,7 @@ public final class NoOpViewHandler extends OverlayHandlerBase {
 	}
 
 	@Override
-    public boolean addTo(Activity activity, ViewGroup viewGroup, int i) {
+    public boolean addTo(Activity activity, ViewGroup viewGroup, int placement) {
         return false;
 	}
 

@@ -8,15 +8,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OneSignal;
+
 public final class OneSignalSetup {
     private static Context appContext;
 
     public static void initialize(Context context) {
         appContext = context;
-        com.onesignal.OneSignal.Builder builder = com.onesignal.OneSignal.startInit(context);
+        OneSignal.Builder builder = OneSignal.startInit(context);
         builder.setNotificationOpenedHandler(notificationOpenedHandler);
-        com.onesignal.OneSignal.OSInFocusDisplayOption displayOption = com.onesignal.OneSignal.OSInFocusDisplayOption.Notification;
-        builder.inFocusDisplaying(displayOption);
+        builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
         builder.unsubscribeWhenNotificationsAreDisabled(true);
         builder.init();
         final SharedPreferences sharedPreferences
@@ -35,17 +37,17 @@ public final class OneSignalSetup {
         boolean enable = sp.getBoolean("notification_enabled", true);
         boolean sound = sp.getBoolean("notification_sound", true);
         boolean vibrate = sp.getBoolean("notification_vibrate", true);
-        com.onesignal.OneSignal.setSubscription(enable);
-        com.onesignal.OneSignal.enableSound(sound);
-        com.onesignal.OneSignal.enableVibrate(vibrate);
+        OneSignal.setSubscription(enable);
+        OneSignal.enableSound(sound);
+        OneSignal.enableVibrate(vibrate);
     }
 
     private static SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
-    private static final com.onesignal.OneSignal.NotificationOpenedHandler notificationOpenedHandler
-            = new com.onesignal.OneSignal.NotificationOpenedHandler() {
+    private static final OneSignal.NotificationOpenedHandler notificationOpenedHandler
+            = new OneSignal.NotificationOpenedHandler() {
         @Override
-        public void notificationOpened(com.onesignal.OSNotificationOpenResult result) {
+        public void notificationOpened(OSNotificationOpenResult result) {
             boolean actionProcessed = false;
             String action = result.notification != null && result.notification.payload != null ? result.notification.payload.launchURL : null;
             if (action != null && !action.isEmpty()) {
@@ -58,10 +60,9 @@ public final class OneSignalSetup {
                     String target = action.split("://", -1)[1];
                     String className = resolveActivityClass(appContext, target);
                     try {
-                        Class<Activity> activityType = Activity.class;
                         ClassLoader classLoader = appContext.getClassLoader();
                         Class<?> targetClass = classLoader.loadClass(className);
-                        if (activityType.isAssignableFrom(targetClass)) {
+                        if (Activity.class.isAssignableFrom(targetClass)) {
                             Intent intent = new Intent(appContext, targetClass);
                             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
                             appContext.startActivity(intent);

@@ -16,7 +16,7 @@ public abstract class OverlayHandlerBase {
     /**
      * Adds the ad for the placement with the given index to the view group.
      */
-    public abstract boolean addTo(Activity activity, ViewGroup viewGroup, int i);
+    public abstract boolean addTo(Activity activity, ViewGroup viewGroup, int placement);
 
     protected abstract int getState();
 }

@@ -1,6 +1,7 @@
 package com.brarano.TinyHouse.Decoration;
 
 import android.graphics.Bitmap;
+import android.support.v7.graphics.Palette;
 
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
@@ -17,19 +18,19 @@ import java.util.Collections;
  * Otherwise it decodes a bitmap and generates a palette from it.
  *
  */
-public class PaletteBitmapDecoder implements ResourceDecoder<InputStream, android.support.v7.graphics.Palette> {
+public class PaletteBitmapDecoder implements ResourceDecoder<InputStream, Palette> {
 
     private final ResourceDecoder<InputStream, Bitmap> bitmapDecoder;
-    private final ResourceDecoder<InputStream, android.support.v7.graphics.Palette> paletteDecoder;
+    private final ResourceDecoder<InputStream, Palette> paletteDecoder;
 
     public PaletteBitmapDecoder(
-        ResourceDecoder<InputStream, android.support.v7.graphics.Palette> paletteDecoder,
+        ResourceDecoder<InputStream, Palette> paletteDecoder,
         ResourceDecoder<InputStream, Bitmap> bitmapDecoder) {
         this.paletteDecoder = paletteDecoder;
         this.bitmapDecoder = bitmapDecoder;
     }
 
-    private Resource<android.support.v7.graphics.Palette> decodePalette(InputStream source, int idx, int jdx) throws IOException {
+    private Resource<Palette> decodePalette(InputStream source, int width, int height) throws IOException {
         if (!source.markSupported()) {
             source = new BufferedInputStream(source);
         }
@@ -43,34 +44,33 @@ public class PaletteBitmapDecoder implements ResourceDecoder<InputStream, androi
             if (source.read() != 0) {
                 throw new IOException("Cannot read palette magic.");
             }
-            Resource<android.support.v7.graphics.Palette> palette = paletteDecoder.decode(source, idx, jdx);
-            return palette;
+            return paletteDecoder.decode(source, width, height);
         }
-        Resource<Bitmap> bitmapResource = bitmapDecoder.decode(source, idx, jdx);
+        Resource<Bitmap> bitmapResource = bitmapDecoder.decode(source, width, height);
         try {
-            android.support.v7.graphics.Palette palette = new android.support.v7.graphics.Palette.Builder(bitmapResource.get())
+            Palette palette = new Palette.Builder(bitmapResource.get())
                 .clearFilters()
-                .addFilter(PaletteSwatchFilter.a)
-                .addFilter(PaletteSwatchFilter.b)
-                .addFilter(PaletteSwatchFilter.c_3)
-                .addFilter(PaletteSwatchFilter.d)
-                .addFilter(PaletteSwatchFilter.e)
-                .addFilter(PaletteSwatchFilter.f)
-                .addFilter(PaletteSwatchFilter.g)
-                .addFilter(PaletteSwatchFilter.h)
+                .addFilter(PaletteSwatchFilter.NOT_NEAR_BLACK)
+                .addFilter(PaletteSwatchFilter.NOT_NEAR_WHITE)
+                .addFilter(PaletteSwatchFilter.NOT_SKIN_TONE)
+                .addFilter(PaletteSwatchFilter.NOT_GREY)
+                .addFilter(PaletteSwatchFilter.NOT_DARK_AND_DULL)
+                .addFilter(PaletteSwatchFilter.NOT_LIGHT_AND_DULL)
+                .addFilter(PaletteSwatchFilter.NOT_RGB_BLACK)
+                .addFilter(PaletteSwatchFilter.NOT_RGB_WHITE)
                 .generate();
             if (Collections.unmodifiableList(palette.getSwatches()).isEmpty()) {
-                android.support.v7.graphics.Palette.Builder builder
-                    = new android.support.v7.graphics.Palette.Builder(bitmapResource.get())
+                Palette.Builder builder
+                    = new Palette.Builder(bitmapResource.get())
                     .clearFilters()
-                    .addFilter(PaletteSwatchFilter.a)
-                    .addFilter(PaletteSwatchFilter.b)
-                    .addFilter(PaletteSwatchFilter.c_3)
-                    .addFilter(PaletteSwatchFilter.d)
-                    .addFilter(PaletteSwatchFilter.e)
-                    .addFilter(PaletteSwatchFilter.f)
-                    .addFilter(PaletteSwatchFilter.g)
-                    .addFilter(PaletteSwatchFilter.h);
+                    .addFilter(PaletteSwatchFilter.NOT_NEAR_BLACK)
+                    .addFilter(PaletteSwatchFilter.NOT_NEAR_WHITE)
+                    .addFilter(PaletteSwatchFilter.NOT_SKIN_TONE)
+                    .addFilter(PaletteSwatchFilter.NOT_GREY)
+                    .addFilter(PaletteSwatchFilter.NOT_DARK_AND_DULL)
+                    .addFilter(PaletteSwatchFilter.NOT_LIGHT_AND_DULL)
+                    .addFilter(PaletteSwatchFilter.NOT_RGB_BLACK)
+                    .addFilter(PaletteSwatchFilter.NOT_RGB_WHITE);
                 builder.clearFilters();
                 palette = builder.generate();
             }
@@ -81,8 +81,8 @@ public class PaletteBitmapDecoder implements ResourceDecoder<InputStream, androi
     }
 
     @Override
-    public Resource<android.support.v7.graphics.Palette> decode(InputStream source, int idx, int jdx) throws IOException {
-        return decodePalette(source, idx, jdx);
+    public Resource<Palette> decode(InputStream source, int width, int height) throws IOException {
+        return decodePalette(source, width, height);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.brarano.TinyHouse.Decoration;
 
+import android.support.v7.graphics.Palette;
+
 import com.bumptech.glide.load.ResourceEncoder;
 import com.bumptech.glide.load.engine.Resource;
 
@@ -11,15 +13,15 @@ import java.io.OutputStream;
  * a leading zero byte before encoding palettes for caching.
  *
  */
-public class PaletteEncoder implements ResourceEncoder<android.support.v7.graphics.Palette> {
+public class PaletteEncoder implements ResourceEncoder<Palette> {
 
-    private final ResourceEncoder<android.support.v7.graphics.Palette> paletteEncoder;
+    private final ResourceEncoder<Palette> paletteEncoder;
 
-    public PaletteEncoder(ResourceEncoder<android.support.v7.graphics.Palette> paletteEncoder) {
+    public PaletteEncoder(ResourceEncoder<Palette> paletteEncoder) {
         this.paletteEncoder = paletteEncoder;
     }
 
-    private boolean encodePalette(Resource<android.support.v7.graphics.Palette> source, OutputStream os) {
+    private boolean encodePalette(Resource<Palette> source, OutputStream os) {
         try {
             os.write(0);
             return paletteEncoder.encode(source, os);
@@ -35,7 +37,7 @@ public class PaletteEncoder implements ResourceEncoder<android.support.v7.graphi
     }
 
     @Override
-    public boolean encode(Resource<android.support.v7.graphics.Palette> source, OutputStream os) {
+    public boolean encode(Resource<Palette> source, OutputStream os) {
         return encodePalette(source, os);
     }
 }

@@ -10,7 +10,7 @@ import android.support.v7.graphics.Palette;
 public final class PaletteSwatchFilter {
 
     /** Not near black. */
-    public static final Palette.Filter a = new Palette.Filter() {
+    public static final Palette.Filter NOT_NEAR_BLACK = new Palette.Filter() {
         @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return hsl[2] > 0.05f;
@@ -18,7 +18,7 @@ public final class PaletteSwatchFilter {
     };
 
     /** Not near white. */
-    public static final Palette.Filter b = new Palette.Filter() {
+    public static final Palette.Filter NOT_NEAR_WHITE = new Palette.Filter() {
         @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return hsl[2] < 0.95f;
@@ -26,7 +26,7 @@ public final class PaletteSwatchFilter {
     };
 
     /** Not on the red side of the skin-tone line (hue 10..37, saturation up to 0.82). */
-    public static final Palette.Filter c_3 = new Palette.Filter() {
+    public static final Palette.Filter NOT_SKIN_TONE = new Palette.Filter() {
         @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return !(hsl[0] >= 10f && hsl[0] <= 37f && hsl[1] <= 0.82f);
@@ -34,7 +34,7 @@ public final class PaletteSwatchFilter {
     };
 
     /** Not grey. */
-    public static final Palette.Filter d = new Palette.Filter() {
+    public static final Palette.Filter NOT_GREY = new Palette.Filter() {
         @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return hsl[1] > 0.05f;
@@ -42,7 +42,7 @@ public final class PaletteSwatchFilter {
     };
 
     /** Not dark and dull. */
-    public static final Palette.Filter e = new Palette.Filter() {
+    public static final Palette.Filter NOT_DARK_AND_DULL = new Palette.Filter() {
         @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return !(hsl[2] < 0.2f && hsl[1] < 0.2f);
@@ -50,7 +50,7 @@ public final class PaletteSwatchFilter {
     };
 
     /** Not light and dull. */
-    public static final Palette.Filter f = new Palette.Filter() {
+    public static final Palette.Filter NOT_LIGHT_AND_DULL = new Palette.Filter() {
         @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return !(hsl[2] > 0.8f && hsl[1] < 0.2f);
@@ -58,7 +58,7 @@ public final class PaletteSwatchFilter {
     };
 
     /** Some channel at 16 or more. */
-    public static final Palette.Filter g = new Palette.Filter() {
+    public static final Palette.Filter NOT_RGB_BLACK = new Palette.Filter() {
         @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return Math.max(Color.red(rgb), Math.max(Color.green(rgb), Color.blue(rgb))) >= 0x10;
@@ -66,7 +66,7 @@ public final class PaletteSwatchFilter {
     };
 
     /** Some channel at 240 or less. */
-    public static final Palette.Filter h = new Palette.Filter() {
+    public static final Palette.Filter NOT_RGB_WHITE = new Palette.Filter() {
         @Override
         public boolean isAllowed(int rgb, float[] hsl) {
             return Math.min(Color.red(rgb), Math.min(Color.green(rgb), Color.blue(rgb))) <= 0xF0;

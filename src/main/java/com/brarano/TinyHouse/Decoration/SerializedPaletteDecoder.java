@@ -1,5 +1,7 @@
 package com.brarano.TinyHouse.Decoration;
 
+import android.support.v7.graphics.Palette;
+
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.resource.SimpleResource;
@@ -14,12 +16,12 @@ import java.io.ObjectInputStream;
  * {@link Resource} wrapper.
  *
  */
-public class SerializedPaletteDecoder implements ResourceDecoder<InputStream, android.support.v7.graphics.Palette> {
+public class SerializedPaletteDecoder implements ResourceDecoder<InputStream, Palette> {
 
-    private static Resource<android.support.v7.graphics.Palette> deserializePalette(InputStream is) throws IOException {
+    private static Resource<Palette> deserializePalette(InputStream is) throws IOException {
         try {
-            ObjectInputStream oos = new ObjectInputStream(is);
-            PaletteHolder holder = (PaletteHolder) oos.readObject();
+            ObjectInputStream ois = new ObjectInputStream(is);
+            PaletteHolder holder = (PaletteHolder) ois.readObject();
             return new SimpleResource<>(holder.palette);
         } catch (Exception e) {
             throw new IOException("Cannot read palette", e);
@@ -27,7 +29,7 @@ public class SerializedPaletteDecoder implements ResourceDecoder<InputStream, an
     }
 
     @Override
-    public Resource<android.support.v7.graphics.Palette> decode(InputStream source, int idx, int jdx) throws IOException {
+    public Resource<Palette> decode(InputStream source, int width, int height) throws IOException {
         return deserializePalette(source);
     }
 

@@ -1,5 +1,7 @@
 package com.brarano.TinyHouse.Decoration;
 
+import android.support.v7.graphics.Palette;
+
 import java.util.Arrays;
 
 /**
@@ -7,7 +9,7 @@ import java.util.Arrays;
  *
  */
 public final class SparseViewArray implements SparseArrayBase {
-    android.support.v7.graphics.Palette[] values;
+    Palette[] values;
     int size;
 	private int capacity;
 
@@ -23,7 +25,7 @@ public final class SparseViewArray implements SparseArrayBase {
     }
 
     @Override
-    public android.support.v7.graphics.Palette get(int key) {
+    public Palette get(int key) {
         if (key >= 0 && key < size && values != null) {
             return values[key];
         }
@@ -32,10 +34,10 @@ public final class SparseViewArray implements SparseArrayBase {
     }
 
     @Override
-    public void set(int key, android.support.v7.graphics.Palette value) {
+    public void set(int key, Palette value) {
         if (key >= 0 && key < capacity) {
             if (values == null) {
-                values = new android.support.v7.graphics.Palette[capacity];
+                values = new Palette[capacity];
             }
             values[key] = value;
             if (value != null && key >= size) {
@@ -53,9 +55,9 @@ public final class SparseViewArray implements SparseArrayBase {
         } else if (!getClass().equals(other.getClass())) {
             return false;
         }
-        SparseViewArray swap = (SparseViewArray) other;
-        return IntEqualityUtil.equal(size, swap.size)
-            && Arrays.equals(values, swap.values);
+        SparseViewArray that = (SparseViewArray) other;
+        return IntEqualityUtil.equal(size, that.size)
+            && Arrays.equals(values, that.values);
     }
 
     @Override
