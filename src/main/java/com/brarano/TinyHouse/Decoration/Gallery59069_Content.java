@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery59069_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    Gallery59069_Content.PhotoPagerAdapter pagerAdapter;
+    PhotoPagerAdapter pagerAdapter;
     PhotoViewPager          viewPager;
     int                     selectedIndex = -1;
     private int                     permissionRequestCode;
@@ -61,7 +61,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
      * Registered in onCreate and unregistered in onDestroy; keep the two calls paired, or a second
      * register or unregister will fail.
      */
-    private final    BroadcastReceiver wallpaperReceiver = new Gallery59069_Content.WallpaperSetReceiver((byte) 0);
+    private final    BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     /**
      * setStream sets wallpaperPending to true beforehand, so the WALLPAPER_CHANGED broadcast it
      * causes shows the success toast; failures reset it to false. captionState starts at
@@ -102,7 +102,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
                 }
 
                 File pictures_root;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // From API 8 the public Pictures directory is used. The leading separator in
                     // the child name still resolves to a folder under that directory.
                     pictures_root = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tiny Houses");
@@ -214,17 +214,17 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         viewPager.pendingState = null;
-        updatePageFragment(i, captionState, false);
+        updatePageFragment(position, captionState, false);
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
-        // Refreshes the page at i and the one after it with the current caption state, without
-        // animation.
-        updatePageFragment(i, captionState, false);
-        updatePageFragment(i + 1, captionState, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Refreshes the page at position and the one after it with the current caption state,
+        // without animation.
+        updatePageFragment(position, captionState, false);
+        updatePageFragment(position + 1, captionState, false);
     }
 
     /**
@@ -415,11 +415,10 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
                 Uri wallpaper_uri = findMediaUri(this, file);
 
                 if (wallpaper_uri != null) {
-                    String ACTION_ATTACH_DATA = "android.intent.action.ATTACH_DATA";
                     // The receiving "set as" app gets read and write access to the MediaStore
                     // entry.
                     int IMAGE_BROWSER_WALLPAPER_FLAGS = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                    Intent intent = new Intent(ACTION_ATTACH_DATA);
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(wallpaper_uri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(IMAGE_BROWSER_WALLPAPER_FLAGS);
@@ -532,23 +531,23 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
         captionHelper = FragmentHelper.getInstance(this);
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, intentFilter);
-        pagerAdapter = new Gallery59069_Content.PhotoPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        int scaleTypeDp = 16;
+        int pageMarginDp = 16;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // Converts 16dp to pixels; for example, at a density of 2.0 the margin is 32 px.
-        int communityPageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, scaleTypeDp, displayMetrics);
-        viewPager.setPageMargin(communityPageMargin);
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pageMarginDp, displayMetrics);
+        viewPager.setPageMargin(pageMargin);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
         int index;
         // A missing extra or -1 leaves the pager on its first page. false jumps to the page
         // without animation.
         if (useIntentIndex) {
-            Bundle intent = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             index = -1;
-            if (intent != null) {
-                index = intent.getInt("index_position", -1);
+            if (extras != null) {
+                index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
                 viewPager.setCurrentItem(index, false);
@@ -575,12 +574,12 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem menu) {
+    public boolean onContextItemSelected(MenuItem item) {
         int index = viewPager.getCurrentItem();
 
         // Only a valid page index leads to the actions; otherwise the superclass handles the item.
         if (index != -1) {
-            int groupId = menu.getGroupId();
+            int groupId = item.getGroupId();
 
             switch (groupId) {
             case 3: {
@@ -606,13 +605,13 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
                 break;
 
             default:
-                return super.onContextItemSelected(menu);
+                return super.onContextItemSelected(item);
             }
 
             return true;
 
         } else {
-            return super.onContextItemSelected(menu);
+            return super.onContextItemSelected(item);
         }
     }
 
@@ -642,9 +641,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
 
                 if (share_item != null) {
                     share_item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    int shareIconId;
-                    shareIconId = R.drawable.ic_share_black_24dp;
-                    share_item.setIcon(shareIconId);
+                    share_item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -776,7 +773,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
             // Clearing the reference makes the caption loop skip this page. When the page is
             // rebuilt, getItem passes it the current captionState.
             super.destroyItem(container, position, object);
-            WeakReference r = fragmentRefs.get(position);
+            WeakReference<Fragment> r = fragmentRefs.get(position);
 
             if (r != null) {
                 r.clear();
@@ -821,7 +818,7 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
             Object item = super.instantiateItem(container, position);
             if (item != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) item;
-                WeakReference r = fragmentRefs.get(position);
+                WeakReference<Fragment> r = fragmentRefs.get(position);
 
                 if (r != null) {
                     r.clear();
@@ -836,13 +833,6 @@ public class Gallery59069_Content extends AndromoActivity implements ViewPager.O
 
     final class WallpaperSetReceiver extends BroadcastReceiver {
         private WallpaperSetReceiver() { }
-
-        /**
-         * This constructor is the one used by the field initializer; the byte argument is ignored.
-         */
-        WallpaperSetReceiver(byte b) {
-            this();
-        }
 
         @Override
         public final void onReceive(Context context, Intent intent) {
