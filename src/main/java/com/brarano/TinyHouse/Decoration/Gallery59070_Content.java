@@ -23,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -97,7 +99,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
             File dir;
             // getExternalStoragePublicDirectory exists only from API 8. Older devices build the
             // same Pictures/Tiny Houses path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tiny Houses");
             } else {
                 dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tiny Houses");
@@ -160,15 +162,13 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                return uri;
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, imagePath);
 
-                Uri uri = context.getContentResolver().insert(
+                return context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                return uri;
             } else {
                 return null;
             }
@@ -188,8 +188,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
             uniqueName = name + unique + extension;
             file = new File(destPath, uniqueName);
         }
-        String path = "file://" + destPath + File.separator + uniqueName;
-        return path;
+        return "file://" + destPath + File.separator + uniqueName;
     }
 
     /**
@@ -200,7 +199,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
         // Request code 2 must match the literal used below and case 2 in
         // onRequestPermissionsResult.
         storagePermissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String message = getString(R.string.file_save_permission_request);
                 // The same listener serves both dialog buttons; only the positive button goes on
@@ -267,22 +266,22 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     /** Creates a sharing {@link Intent}.
      *
-     * @param imagePositon The position of the photo to be shared.
+     * @param imagePosition The position of the photo to be shared.
      * @return The sharing intent.
      */
-    private Intent createShareIntent(int imagePositon) {
+    private Intent createShareIntent(int imagePosition) {
         // Copies the asset into internal storage under a name of the current millisecond time plus
         // the asset's extension, then shares it through a provider Uri. Returns null when sharing
         // is off, the index has no asset, or any step throws.
         if (shareEnabled){
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            String assetPath = getPhotoAssetPath(imagePositon);
+            String assetPath = getPhotoAssetPath(imagePosition);
             String extension;
             if (assetPath != "") {
                 extension = assetPath.substring(assetPath.lastIndexOf("."));
@@ -354,7 +353,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
             String assetFileName;
             // From API 9, or when the chooser is supported, the image is exported and offered to
             // other apps. Otherwise the asset stream goes straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
                 setImageAsWallpaper(index);
             } else {
                 assetFileName = getPhotoAssetPath(index);
@@ -381,15 +380,15 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
         if (wallpaperSupported) {
             String assetPath = getPhotoAssetPath(index);
             if (assetPath != "") {
-                Uri tmpUri = exportPhotoToPictures(index, wallpaperSupported);
-                if (tmpUri == null) {
+                Uri exportedUri = exportPhotoToPictures(index, wallpaperSupported);
+                if (exportedUri == null) {
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
 
                 // A null result here means the exported file is not on disk, and the chooser is
                 // then not started.
-                Uri contentUri = findOrInsertMediaUri(this, new File(tmpUri.getPath()));
+                Uri contentUri = findOrInsertMediaUri(this, new File(exportedUri.getPath()));
                 if (contentUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(contentUri, "image/*");
@@ -570,11 +569,11 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
         viewPager.setOnPageChangeListener(this);
         int index = -1;
         if (useIntentIndex) {
-            Bundle b = getIntent().getExtras();
-            if (b != null) {
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
                 // The caller can open a given photo with the "index_position" extra. -1, or no
                 // extras at all, leaves the pager on its first page.
-                index = b.getInt("index_position", -1);
+                index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
                 viewPager.setCurrentItem(index, false);
@@ -770,8 +769,8 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object objectm) {
-            super.destroyItem(container, position, objectm);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             WeakReference<Fragment> weakFragment = pageFragments.get(position);
             // Only the reference is cleared; the key stays in the map until the page is
             // instantiated again.
@@ -780,11 +779,7 @@ public class Gallery59070_Content extends AndromoActivity implements ViewPager.O
 
         @Override
         public int getCount() {
-            String[] photo_files;
-            Resources res = getResources();
-
-            photo_files = res.getStringArray(R.array.Gallery59070_photo_files);
-            return photo_files.length;
+            return getResources().getStringArray(R.array.Gallery59070_photo_files).length;
         }
 
         @Override
