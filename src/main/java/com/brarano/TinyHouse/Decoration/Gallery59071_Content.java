@@ -21,7 +21,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -71,7 +73,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
             // toast shows only when this activity raised the flag, and clearing it stops later
             // changes from showing it again.
             if (wallpaperJustSet) {
-                Toast.makeText(context, com.brarano.TinyHouse.Decoration.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperJustSet = false;
             }
         }
@@ -93,7 +95,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         // onRequestPermissionsResult.
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 DialogInterface.OnClickListener handler = new DialogInterface.OnClickListener() {
                     @Override
@@ -109,7 +111,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                 };
 
                 // Show dialog here
-                showPermissionRationale(getString(com.brarano.TinyHouse.Decoration.R.string.file_save_permission_request), handler);
+                showPermissionRationale(getString(R.string.file_save_permission_request), handler);
             } else {
                 // Request permission
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -199,7 +201,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
 
         // Subdirectory of the public pictures directory
         File directory;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tiny Houses");
         } else {    // API level < 8
             directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tiny Houses");
@@ -250,8 +252,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
             fullName = photoName + i + extension;
             photoFile = new File(directory, fullName);
         }
-        String fullPath = "file://" + directory + File.separator + fullName;
-        return fullPath;
+        return "file://" + directory + File.separator + fullName;
     }
 
     /** Finds the media store entry for the file, or inserts one if the file exists. */
@@ -320,7 +321,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener handler) {
         // Show dialog here
-        android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder(this)
+        AlertDialog alert = new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, handler)
                 .setNegativeButton(android.R.string.cancel, handler)
@@ -333,28 +334,28 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(com.brarano.TinyHouse.Decoration.R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         // Menu items for disabled features are removed after inflating.
         if (menu != null) {
             if (!captionsEnabled) {
-                menu.removeItem(com.brarano.TinyHouse.Decoration.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
 
             if (!wallpaperEnabled) {
-                menu.removeItem(com.brarano.TinyHouse.Decoration.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 
         if (shareEnabled) {
             // The share item is added here rather than inflated, so it exists only when sharing is
             // enabled.
-            MenuItem shareMenu = menu.add(0, com.brarano.TinyHouse.Decoration.R.id.share, 0, com.brarano.TinyHouse.Decoration.R.string.options_menu_share);
+            MenuItem shareMenu = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareMenu != null) {
                 shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenu != null) {
                     shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareMenu.setIcon(com.brarano.TinyHouse.Decoration.R.drawable.ic_share_black_24dp);
+                    shareMenu.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
@@ -366,7 +367,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         switch (item.getItemId()) {
-            case com.brarano.TinyHouse.Decoration.R.id.captions:
+            case R.id.captions:
                 // The caption state is kept once for the whole activity. The current page is
                 // updated with autoHide true and the other live pages without it.
                 captionsVisible = !captionsVisible; // Negate
@@ -386,14 +387,14 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                 }
                 return true;
 
-            case com.brarano.TinyHouse.Decoration.R.id.share:
+            case R.id.share:
                 Intent shareIntent = createShareChooser(viewPager.getCurrentItem());
                 if (shareIntent != null) {
                     startActivity(shareIntent);
                 }
                 return true;
 
-            case com.brarano.TinyHouse.Decoration.R.id.set_as_wallpaper:
+            case R.id.set_as_wallpaper:
                 setWallpaperWithPermission();
                 return true;
 
@@ -470,7 +471,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(com.brarano.TinyHouse.Decoration.R.string.Gallery59071_activity_title);
+        setToolbarTitle(R.string.Gallery59071_activity_title);
 
         // A missing key in saved state defaults to visible.
         captionsVisible = savedInstanceState != null ?
@@ -503,21 +504,21 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
             }
         }
 
-        LinearLayout ll = (LinearLayout)findViewById(com.brarano.TinyHouse.Decoration.R.id.contentAdLayout);
+        LinearLayout ll = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, ll, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.brarano.TinyHouse.Decoration.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperEnabled) {
-            menu.add(1, 0, 0, com.brarano.TinyHouse.Decoration.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            menu.add(3, 0, 0, com.brarano.TinyHouse.Decoration.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -570,7 +571,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout ll = (LinearLayout)findViewById(com.brarano.TinyHouse.Decoration.R.id.contentAdLayout);
+        LinearLayout ll = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, ll, AdConfig.AdPlacements.CONTENT);
     }
 
@@ -578,7 +579,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.brarano.TinyHouse.Decoration.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -608,7 +609,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return this.getString(com.brarano.TinyHouse.Decoration.R.string.Gallery59071_activity_title);
+        return this.getString(R.string.Gallery59071_activity_title);
     }
 
     @Override
@@ -621,10 +622,10 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         int detailOverridesResId = super.getDetailOverridesResId();
         // Unpinned detail styles are swapped for their pinned forms; any other style is returned
         // unchanged.
-        if (detailOverridesResId == com.brarano.TinyHouse.Decoration.R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
-            detailOverridesResId = com.brarano.TinyHouse.Decoration.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (detailOverridesResId == com.brarano.TinyHouse.Decoration.R.style.DetailOverrides_UnpinnedNoImage) {
-            detailOverridesResId = com.brarano.TinyHouse.Decoration.R.style.DetailOverrides_PinnedNoImage;
+        if (detailOverridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
+            detailOverridesResId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (detailOverridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
+            detailOverridesResId = R.style.DetailOverrides_PinnedNoImage;
         }
         return detailOverridesResId;
     }
@@ -641,7 +642,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         // wallpaperEnabled is true here, so the copy is named "wallpaper".
         Uri photoPath = copyImageToPictures(position, wallpaperEnabled);
         if (photoPath == null) {
-            Toast.makeText(this, com.brarano.TinyHouse.Decoration.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -654,7 +655,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         intent.putExtra("mimeType", "image/*");
         // Lets the app chosen in the chooser read and write the media store entry.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        String setAs = this.getString(com.brarano.TinyHouse.Decoration.R.string.set_as_chooser_title);
+        String setAs = this.getString(R.string.set_as_chooser_title);
         intent = Intent.createChooser(intent, setAs);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivityTitleForAnalytics();
@@ -680,7 +681,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                     // Clearing the flag on failure stops a later, unrelated wallpaper change from
                     // showing the success toast.
                     wallpaperJustSet = false;
-                    Toast.makeText(this, com.brarano.TinyHouse.Decoration.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 } catch (NullPointerException npe) {
                     // Ignored
                 }
@@ -696,7 +697,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
         if (shareEnabled) {
             shareIntent = createShareIntent(position);
             if (shareIntent != null) {
-                String shareText = this.getResources().getString(com.brarano.TinyHouse.Decoration.R.string.share_using);
+                String shareText = this.getResources().getString(R.string.share_using);
                 shareIntent = Intent.createChooser(shareIntent, shareText);
             }
         }
@@ -744,7 +745,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
     /** Returns the asset path of the photo at the position, or an empty string if there is none */
     private String getPhotoAssetPath(int position) {
         String path = "";
-        String[] photoFiles = this.getResources().getStringArray(com.brarano.TinyHouse.Decoration.R.array.Gallery59071_photo_files);
+        String[] photoFiles = this.getResources().getStringArray(R.array.Gallery59071_photo_files);
         // Positions out of range, and empty entries, yield the empty path.
         if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             // This asset folder prefix must match the one used in getItem.
@@ -775,7 +776,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperJustSet = false;
-                    Toast.makeText(this, com.brarano.TinyHouse.Decoration.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -802,9 +803,9 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
             Resources resources = Gallery59071_Content.this.getResources();
 
             if (resources != null) {
-                String[] photoFiles = resources.getStringArray(com.brarano.TinyHouse.Decoration.R.array.Gallery59071_photo_files);
-                String[] photoTitles = resources.getStringArray(com.brarano.TinyHouse.Decoration.R.array.Gallery59071_photo_titles);
-                String[] photoCaptions = resources.getStringArray(com.brarano.TinyHouse.Decoration.R.array.Gallery59071_photo_captions);
+                String[] photoFiles = resources.getStringArray(R.array.Gallery59071_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Gallery59071_photo_titles);
+                String[] photoCaptions = resources.getStringArray(R.array.Gallery59071_photo_captions);
 
                 // The three arrays are read at the same position, so each needs at least as many
                 // entries as photo_files, which sets getCount.
@@ -830,7 +831,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
                     // Any earlier reference for this position is cleared before it is replaced.
                     ref.clear();
                 }
-                fragmentReferences.put(position, new WeakReference<>((Fragment) fragment));
+                fragmentReferences.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return instantiateItem;
@@ -838,8 +839,7 @@ public class Gallery59071_Content extends AndromoActivity implements ViewPager.O
 
         @Override
         public int getCount() {
-            int count = Gallery59071_Content.this.getResources().getStringArray(com.brarano.TinyHouse.Decoration.R.array.Gallery59071_photo_files).length;
-            return count;
+            return Gallery59071_Content.this.getResources().getStringArray(R.array.Gallery59071_photo_files).length;
         }
 
         @Override
