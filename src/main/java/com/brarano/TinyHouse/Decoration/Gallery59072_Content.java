@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -84,7 +85,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * Set in onCreate and handed to every fragment the adapter creates.
 	 */
-	private FragmentHelper adHelper = null;
+	private FragmentHelper fragmentHelper = null;
 	
 	/**
 	 * Photo pager adapter - provides the view pager with fragments to display.
@@ -135,7 +136,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 					String title = titles[position];
 					String caption = captions[position];
 					
-					return PhotoViewerFragment.newInstance(filePath, title, caption, captionsVisible, adHelper);
+					return PhotoViewerFragment.newInstance(filePath, title, caption, captionsVisible, fragmentHelper);
 				}
 				else {
 					return null;
@@ -320,10 +321,10 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 		}
 		
 		// Get the caption provider for this instance.
-		adHelper = FragmentHelper.getInstance(this);
+		fragmentHelper = FragmentHelper.getInstance(this);
 		
     	// Subscribe to wallpaper changed intents.
-    	IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");    	
+    	IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);    	
     	// Paired with unregisterReceiver in onDestroy; both calls must use this same final
     	// receiver instance.
     	registerReceiver(wallpaperChangedReceiver, intentFilter);
@@ -573,7 +574,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 	}
 	
 	@Override
-	public final void onPageScrollStateChanged(int position) {
+	public final void onPageScrollStateChanged(int state) {
 		// Do nothing
 		return;
 	}
@@ -640,9 +641,9 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 	 * 
 	 * @param position
 	 * @param showCaption
-	 * @param showAd
+	 * @param animated
 	 */
-	private void updateFragmentAt(int position, boolean showCaption, boolean showAd) {
+	private void updateFragmentAt(int position, boolean showCaption, boolean animated) {
 		// Out-of-range positions, including -1 and getCount(), are ignored, so callers may pass
 		// neighbours without checking.
 		if (position >= 0 && position < pagerAdapter.getCount()) {
@@ -651,7 +652,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 			// the weak reference for the position through the override above.
 			PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, position);
 			if (frag != null) {
-				frag.setCaptionVisibility(showCaption, showAd);
+				frag.setCaptionVisibility(showCaption, animated);
 			}
 		}
 	}
@@ -712,7 +713,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onclick) {
 		// The same listener is attached twice. It acts only on BUTTON_POSITIVE, so any other
 		// button leaves the permission unrequested.
-		new android.support.v7.app.AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 		.setMessage(rationale)
 		.setPositiveButton(android.R.string.ok, onclick)
 		.setNegativeButton(android.R.string.cancel, onclick)
@@ -748,7 +749,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 	private Intent createShareIntent(int currentPosition) {
 		Intent result = null;
 		if (shareEnabled) {
-			result = new Intent(android.content.Intent.ACTION_SEND);
+			result = new Intent(Intent.ACTION_SEND);
 		    result.setType("image/*");
 
 		    String path = getPhotoAssetPath(currentPosition);
@@ -817,7 +818,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 			// The direct setStream path runs only when SDK_INT is below 9 and the chooser is not
 			// requested. In every other case the image is first saved to Pictures and offered
 			// through a chooser.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
 				setAsWallpaperViaChooser(position);
 			}
 			else {
@@ -867,7 +868,7 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
             	
             	if (photoUri != null) {
                 	// Attach the image so the user can choose how to use it (e.g. as wallpaper).
-                	Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                	Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                 	attachIntent.setDataAndType(photoUri, "image/*");
                 	attachIntent.putExtra("mimeType", "image/*");
                 	// The read and write grants let whichever app the user picks open the content
@@ -1040,18 +1041,14 @@ public class Gallery59072_Content extends AndromoActivity implements ViewPager.O
 			// The first matching row's id is appended to the images collection URI, for example id
 			// 42 gives .../images/media/42.
 			int id =  cursor.getInt(idcolumn);
-			Uri uri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-			result = uri;
+			result = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
 		else {
 			if (file.exists()) {
-				Uri photoUri = null;
-								
 				ContentValues values = new ContentValues();
 				values.put(Images.Media.DATA, absolutePath);
 	
-	        	photoUri = context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
-	        	result = photoUri;
+	        	result = context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
 		}
 		if (cursor != null) {
