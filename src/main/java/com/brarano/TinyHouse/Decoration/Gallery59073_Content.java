@@ -2,6 +2,7 @@ package com.brarano.TinyHouse.Decoration;
 
 import android.Manifest;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -22,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -77,12 +80,12 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
         @Override public final Object instantiateItem(ViewGroup container, int position) {
             Object result = super.instantiateItem(container, position);
             if(result != null) {
-                PhotoViewerFragment st = (PhotoViewerFragment) result;
+                PhotoViewerFragment fragment = (PhotoViewerFragment) result;
                 WeakReference<Fragment> ref = fragmentRefs.get(position);
                 if(ref!= null) {
                     ref.clear();
                 }
-                fragmentRefs.put(position, new WeakReference<Fragment>(st));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return result;}
         @Override public final void destroyItem(ViewGroup container, int position, Object object) {
@@ -117,8 +120,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
     protected void setContentView() {
         setContentView(R.layout.photo_main);}
     @Override public String[] getParentClassNamesArray() {
-        String[] Gallery59073 = getResources().getStringArray(R.array.activity_000_classes);
-        return Gallery59073;}
+        return getResources().getStringArray(R.array.activity_000_classes);}
     protected boolean isDetailActivity() {
         return true;}
     protected boolean isParentReachable() {
@@ -205,7 +207,6 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
             if(!wallpaperEnabled) {
                 menu.removeItem(R.id.set_as_wallpaper);}}
         if(shareEnabled) {
-            final int show_menu = android.view.MenuItem.SHOW_AS_ACTION_ALWAYS;
             // This item carries R.id.share so onOptionsItemSelected handles it, and it is always
             // shown in the toolbar.
             MenuItem shareMenu = menu.add(0,
@@ -213,11 +214,9 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                     0,
                     R.string.options_menu_share);
             if(shareMenu != null) {
-                int menuBehaviour = show_menu;
-                shareMenu.setShowAsAction(menuBehaviour);
+                shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if(shareMenu != null) {
-                    int menuBehaviour2 = show_menu;
-                    shareMenu.setShowAsAction(menuBehaviour2);
+                    shareMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenu.setIcon(R.drawable.ic_share_black_24dp);}}}
         return super.onCreateOptionsMenu(menu);}
     @Override
@@ -228,17 +227,17 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(wallpaperChangeReceiver);}
-    @Override public void onPageSelected(int i) {
+    @Override public void onPageSelected(int position) {
         pager.pendingState = null;
-        applyCaptionsToPage(i, captionState, false);}
+        applyCaptionsToPage(position, captionState, false);}
     /**
      * Captions are applied to both this page and the next because two pages can be on screen at
      * once; position + 1 past the last page is dropped by the bounds check.
      */
-    @Override public void onPageScrolled(int position, float arg1, int positionOffsetPixels) {
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         applyCaptionsToPage(position, captionState, false);
         applyCaptionsToPage(position + 1, captionState, false);}
-    @Override public void onPageScrollStateChanged(int position) {}
+    @Override public void onPageScrollStateChanged(int state) {}
     @Override protected String getActivityTitleForAnalytics() { return getString(R.string.Gallery59073_activity_title); }
     @Override protected String getActivityTypeForAnalytics() { return "Photo"; }
     @Override public boolean onOptionsItemSelected(MenuItem item) {
@@ -351,7 +350,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
             // only below 9 when no chooser is configured. wallpaperPending is raised before
             // setStream so the change broadcast shows the success toast, and lowered again if
             // opening the asset fails.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperSupport.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperSupport.useChooser()) {
                 setAsWallpaperViaIntent(position);
             }
             else {
@@ -375,7 +374,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
         // Storage write permission is requested because the intent path writes a copy into public
         // Pictures storage before handing it on.
         permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(pager.getCurrentItem());
         }
@@ -393,7 +392,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
                 }}}
     private void showPermissionRationale(final String rationale, final DialogInterface.OnClickListener clickListener) {
-        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(rationale).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();}
     private void setAsWallpaperViaIntent(int position) {
         if(wallpaperEnabled) {
@@ -420,7 +419,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                     getActivityTitleForAnalytics();
                     try {
                         startActivity(chooserIntent);
-                    } catch (android.content.ActivityNotFoundException ex) {
+                    } catch (ActivityNotFoundException ex) {
                         if (WallpaperSupport.hasFallback()) {
                             WallpaperSupport.openFallback(this);
                         }
@@ -504,7 +503,7 @@ public class Gallery59073_Content extends AndromoActivity implements ViewPager.O
                         srcName = "image";
                         suffix = ".jpg";}}
                 File outputPath;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     outputPath = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Tiny Houses");}
                 else {
