@@ -22,7 +22,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -51,9 +53,9 @@ public class Gallery59074_Content
         Uri uri = null;
         String path = getPhotoPath(index);
         if (path != "") {
-            Uri tmpPath = Uri.parse(path);
-            if (tmpPath != null) {
-                String fileName = tmpPath.getLastPathSegment();
+            Uri assetUri = Uri.parse(path);
+            if (assetUri != null) {
+                String fileName = assetUri.getLastPathSegment();
                 // The extension keeps its dot: "cabin.png" gives ".png".
                 String extension = fileName.substring(fileName.lastIndexOf("."));
                 if (isWallpaper) {
@@ -73,7 +75,7 @@ public class Gallery59074_Content
                 File mediaStorageDir;
                 // getExternalStoragePublicDirectory exists from API 8 on; older builds get the
                 // same Pictures folder assembled by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Tiny Houses");
                 } else {
@@ -150,8 +152,7 @@ public class Gallery59074_Content
             uniqueFileName = fileName + i + extension;
             fi = new File(rootPath, uniqueFileName);
         }
-        String filePath = "file://" + rootPath + File.separator + uniqueFileName;
-        return filePath;
+        return "file://" + rootPath + File.separator + uniqueFileName;
     }
 
     /**
@@ -161,7 +162,7 @@ public class Gallery59074_Content
      */
     private void checkPermissionAndSetWallpaper() {
         permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery59074_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(Gallery59074_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             // We already have permission. Apply wallpaper right away.
             applyWallpaper(viewPager.getCurrentItem());
@@ -316,14 +317,10 @@ public class Gallery59074_Content
         // Group ids 1 (wallpaper) and 3 (share) are what onContextItemSelected switches on; change
         // both together.
         menu.setHeaderTitle(R.string.photo_context_menu_title);
-        {
-            if (canSetWallpaper)
-                menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
-        }
-        {
-            if (canShare)
-                menu.add(3, 0, 0, R.string.photo_context_menu_share);
-        }
+        if (canSetWallpaper)
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+        if (canShare)
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
     }
     @Override
     public void onDestroy() {
@@ -332,7 +329,7 @@ public class Gallery59074_Content
         unregisterReceiver(wallpaperReceiver);
     }
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
     /**
      * Evaluated once when the activity is constructed.
@@ -397,9 +394,7 @@ public class Gallery59074_Content
         Resources res = getResources();
         String[] files = res.getStringArray(R.array.Gallery59074_photo_files);
         if ((index >= 0) && (index < files.length) && (!"".equals(files[index]))) {
-
-            String filePath = "Gallery59074/gallery_6/" + files[index];
-            return (filePath);
+            return "Gallery59074/gallery_6/" + files[index];
         }
         return "";
     }
@@ -410,29 +405,27 @@ public class Gallery59074_Content
     private void applyWallpaper(int index) {
         // Can we even set the wallpaper?
         if (canSetWallpaper) {
-            {
-                if (Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
-                    String path = getPhotoPath(index);
-                    if (path != "") {
-                        try {
-                            // Raised before setStream so the change broadcast that follows finds
-                            // it set and shows the success toast. It is lowered again on failure.
-                            wallpaperSetPending = true;
-                            try (InputStream in = getResources().getAssets().open(path)) {
-                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                wallpaperManager.setStream(in);
-                            }
-                            getActivityTitleForAnalytics();
-                        } catch (IOException e) {
-                            wallpaperSetPending = false;
-                            Toast.makeText(this,
-                                    R.string.failed_to_set_wallpaper,
-                                    Toast.LENGTH_LONG).show();
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
+                String path = getPhotoPath(index);
+                if (path != "") {
+                    try {
+                        // Raised before setStream so the change broadcast that follows finds
+                        // it set and shows the success toast. It is lowered again on failure.
+                        wallpaperSetPending = true;
+                        try (InputStream in = getResources().getAssets().open(path)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(in);
                         }
+                        getActivityTitleForAnalytics();
+                    } catch (IOException e) {
+                        wallpaperSetPending = false;
+                        Toast.makeText(this,
+                                R.string.failed_to_set_wallpaper,
+                                Toast.LENGTH_LONG).show();
                     }
-                } else {
-                    setAsImage(index);
                 }
+            } else {
+                setAsImage(index);
             }
         }
     }
@@ -447,14 +440,14 @@ public class Gallery59074_Content
             String path = getPhotoPath(index);
             if (path != "") {
                 Uri contentUri;
-                Uri tmpPath = exportImage(index, canSetWallpaper);
-                if (tmpPath == null) {
+                Uri exportedUri = exportImage(index, canSetWallpaper);
+                if (exportedUri == null) {
                     Toast.makeText(this,
                             R.string.failed_to_set_wallpaper,
                             Toast.LENGTH_LONG).show();
                     return;
                 }
-                contentUri = findOrInsertImageUri(this, new File(tmpPath.getPath()));
+                contentUri = findOrInsertImageUri(this, new File(exportedUri.getPath()));
                 if (contentUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(contentUri, "image/*");
@@ -505,9 +498,7 @@ public class Gallery59074_Content
             switch (item.getGroupId()) {
                 case 1: {
                     if (canSetWallpaper) {
-                        {
-                            checkPermissionAndSetWallpaper();
-                        }
+                        checkPermissionAndSetWallpaper();
                     }
                     return true;
                 }
@@ -569,20 +560,14 @@ public class Gallery59074_Content
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.set_as_wallpaper) {
-            {
-                {
-                    checkPermissionAndSetWallpaper();
-                }
-                return true;
-            }
+            checkPermissionAndSetWallpaper();
+            return true;
         } else if (id == R.id.share) {
-            {
-                Intent chooser = createShareChooser(viewPager.getCurrentItem());
-                if (chooser != null) {
-                    startActivity(chooser);
-                }
-                return true;
+            Intent chooser = createShareChooser(viewPager.getCurrentItem());
+            if (chooser != null) {
+                startActivity(chooser);
             }
+            return true;
         } else if (id == R.id.captions) {
             // The current page animates its change. Cached pages switch without animation, cleared
             // or collected references are skipped, and pages created later take captionsShown from
@@ -638,9 +623,7 @@ public class Gallery59074_Content
 
         @Override
         public int getCount() {
-            Resources res = getResources();
-            String[] photoFiles = res.getStringArray(R.array.Gallery59074_photo_files);
-            return (photoFiles.length);
+            return getResources().getStringArray(R.array.Gallery59074_photo_files).length;
         }
 
         /**
@@ -678,7 +661,7 @@ public class Gallery59074_Content
     private FragmentHelper captionProvider = null;
     PhotoPagerAdapter pagerAdapter;
     @Override
-    public void onPageScrolled(int position, float v, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Update the captions.
         setCaptionsVisible(position, captionsShown, false);
         // Also updates the following page, which may already be partly visible. Past the last page
@@ -702,9 +685,7 @@ public class Gallery59074_Content
     PhotoViewPager viewPager;
     @Override
     protected String getActivityTitleForAnalytics() {
-        {
-            return getString(R.string.Gallery59074_activity_title);
-        }
+        return getString(R.string.Gallery59074_activity_title);
     }
     @Override
     protected boolean isToolbarEnabled() {
@@ -732,9 +713,7 @@ public class Gallery59074_Content
     }
     @Override
     protected String getActivityTypeForAnalytics() {
-        {
-            return "Photo";
-        }
+        return "Photo";
     }
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(R.array.activity_000_classes);
@@ -748,18 +727,16 @@ public class Gallery59074_Content
             if (!canSetWallpaper)
                 menu.removeItem(R.id.set_as_wallpaper);
         }
-        {
-            if (canShare) {
-                // Added in code rather than inflated. Its id routes taps to the share branch of
-                // onOptionsItemSelected.
-                MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(2);
+        if (canShare) {
+            // Added in code rather than inflated. Its id routes taps to the share branch of
+            // onOptionsItemSelected.
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-                    if (shareItem != null) {
-                        shareItem.setShowAsAction(2);
-                        shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                    }
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
