@@ -24,6 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -73,10 +74,10 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
      * this line or this reads false.
      */
     private boolean captionsShown = captionsDefault;
-    private FragmentHelper adLoader = null;
+    private FragmentHelper fragmentHelper = null;
 
     // Copies the photo asset into the public Pictures folder and asks the media scanner to index it
-    private Uri copyPhotoToPictures(int position, boolean add) {
+    private Uri copyPhotoToPictures(int position, boolean asWallpaper) {
         Uri uri = null;
         String photoPath = getPhotoPath(position);
         if (photoPath != "") {
@@ -86,7 +87,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                 String photoExt = originalName.substring(originalName.lastIndexOf("."));
                 String photoName = originalName;
 
-                if (add) {
+                if (asWallpaper) {
                     if (originalName != null && !"".equals(originalName)) {
                         photoName = "wallpaper";
                         photoExt = originalName.substring(originalName.lastIndexOf("."));
@@ -148,15 +149,15 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
 
 
         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String queryString = android.provider.MediaStore.Images.ImageColumns._ID;
+        String idColumn = MediaStore.Images.ImageColumns._ID;
         Cursor cursor = context.getContentResolver().query(baseUri, new String[]{
-                queryString
-        }, android.provider.MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{
+                idColumn
+        }, MediaStore.Images.ImageColumns.DATA + "=? ", new String[]{
                 filePath
         }, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                int id = cursor.getInt(cursor.getColumnIndex(queryString));
+                int id = cursor.getInt(cursor.getColumnIndex(idColumn));
                 // E.g. row id 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
                 return Uri.withAppendedPath(baseUri, String.valueOf(id));
             } else if (photoFile.exists()) {
@@ -173,16 +174,16 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                 cursor.close();
             }
         }
-    }     private static String uniqueFileName(String save, String photoName, String photoExt) {
+    }     private static String uniqueFileName(String directory, String photoName, String photoExt) {
         String fileName = photoName + photoExt;
-        File file = new File(save, fileName);
+        File file = new File(directory, fileName);
         int num = 0;
         while (file.exists()) {
             num++;
             fileName = photoName + num + photoExt;
-            file = new File(save, fileName);
+            file = new File(directory, fileName);
         }
-        return "file://" + save + File.separator + fileName;
+        return "file://" + directory + File.separator + fileName;
     }      private void checkPermissionAndSetWallpaper() {
         // Request code 2 must match the literal in the request below and the check in
         // onRequestPermissionsResult.
@@ -211,13 +212,13 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
         } else {
             setWallpaper(viewPager.getCurrentItem());
         }
-    }      private void updateFragmentCaptions(int index, boolean visible, boolean notify) {
+    }      private void updateFragmentCaptions(int index, boolean visible, boolean animated) {
         // Out-of-range indexes are ignored, so callers may pass current+1 on the last page.
         // instantiateItem returns the existing fragment for that position when there is one.
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(this.viewPager, index);
             if (fragment != null) {
-                fragment.setCaptionVisibility(visible, notify);
+                fragment.setCaptionVisibility(visible, animated);
             }
         }
     }       private static void copyAsset(AssetFileDescriptor fd, File destination) throws IOException {
@@ -251,7 +252,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
             }
         }
     }        private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
-        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+        (new AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }       private Intent createShareIntent(int position) {
         // Returns null when sharing is off, the position has no photo, or any copy or Uri step
         // throws.
@@ -316,8 +317,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                     && !WallpaperSupport.useChooser()) {
-                String photoPath = "";
-                photoPath = getPhotoPath(position);
+                String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
                         // Set before setStream so the change broadcast is recognised as ours. It
@@ -371,12 +371,11 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                             WallpaperSupport.openFallback(this);
                         } else {
                             try {
-                                String photoPath2 = "";
-                                photoPath2 = getPhotoPath(position);
-                                if (photoPath2 != "") {
+                                String assetPath = getPhotoPath(position);
+                                if (assetPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        try (InputStream photoStream = getResources().getAssets().open(photoPath2)) {
+                                        try (InputStream photoStream = getResources().getAssets().open(assetPath)) {
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
                                             manager.setStream(photoStream);
                                         }
@@ -410,17 +409,17 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
             }
         }
     }        @Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }    @Override
-    final public void onPageScrolled(int currentPages, float offset, int positionOffsetPixels) {
+    final public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the current and the next page can be visible during a scroll, so both get the
         // caption state.
-        updateFragmentCaptions(currentPages, captionsShown, false);
-        updateFragmentCaptions(currentPages + 1, captionsShown, false);
+        updateFragmentCaptions(position, captionsShown, false);
+        updateFragmentCaptions(position + 1, captionsShown, false);
     }     @Override
-    final public void onPageSelected(int currentPages) {
+    final public void onPageSelected(int position) {
         viewPager.pendingState = null;
-        updateFragmentCaptions(currentPages, captionsShown, false);
+        updateFragmentCaptions(position, captionsShown, false);
     }       @Override
     protected String getActivityTitleForAnalytics() {
         return getString(R.string.Gallery59075_activity_title);
@@ -488,7 +487,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
         // The saved "CaptionState" wins over the default; the same key is used in
         // onSaveInstanceState and onRestoreInstanceState.
         captionsShown = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        adLoader = FragmentHelper.getInstance(this);
+        fragmentHelper = FragmentHelper.getInstance(this);
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
@@ -560,13 +559,13 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
         unregisterReceiver(wallpaperReceiver);
     }     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
-        if (i == R.id.captions) {
+        int id = item.getItemId();
+        if (id == R.id.captions) {
             captionsShown = !captionsShown;
             int index = viewPager.getCurrentItem();
             updateFragmentCaptions(index, captionsShown, true);
             // Update the other pages that are still alive without animation
-            for (i = 0; i < pagerAdapter.getCount(); ++i) {
+            for (int i = 0; i < pagerAdapter.getCount(); ++i) {
                 Fragment fragment = null;
                 WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
                 if (ref != null) {
@@ -578,13 +577,13 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                 }
             }
             return true;
-        } else if (i == R.id.share) {
+        } else if (id == R.id.share) {
             Intent shareIntent = createShareChooser(this.viewPager.getCurrentItem());
             if (shareIntent != null) {
                 startActivity(shareIntent);
             }
             return true;
-        } else if (i == R.id.set_as_wallpaper) {
+        } else if (id == R.id.set_as_wallpaper) {
             this.checkPermissionAndSetWallpaper();
             return true;
         }
@@ -676,7 +675,7 @@ public class Gallery59075_Content extends AndromoActivity implements ViewPager.O
                     photoPath = ("Gallery59075/gallery_7/" + photoFiles[position]);
                     photoTitle = photoTitles[position];
                     photoCaption = photoCaptions[position];
-                    fragment = PhotoViewerFragment.newInstance(photoPath, photoTitle, photoCaption, captionsShown, adLoader);
+                    fragment = PhotoViewerFragment.newInstance(photoPath, photoTitle, photoCaption, captionsShown, fragmentHelper);
                 }
             }
             return fragment;
