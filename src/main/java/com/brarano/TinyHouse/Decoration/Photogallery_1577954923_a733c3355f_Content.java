@@ -1,5 +1,6 @@
 package com.brarano.TinyHouse.Decoration;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -21,7 +23,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -90,11 +94,11 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 	    * Positions outside 0 to getCount()-1 are ignored. instantiateItem returns the fragment the
 	    * adapter already holds for that position, or creates one.
 	    */
-	   private void updateFragmentState(int pos, boolean showCaption, boolean slideshowState) {
+	   private void updateFragmentState(int pos, boolean showCaption, boolean animated) {
 		      if(pos >= 0 && pos < this.pagerAdapter.getCount()) {
 		         PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.pager, pos);
 		         if(fragment != null) {
-		            fragment.setCaptionVisibility(showCaption, slideshowState);
+		            fragment.setCaptionVisibility(showCaption, animated);
 		         }
 		      }
 
@@ -159,18 +163,15 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 	   private static Uri getMediaStoreUri(Context context, File file) {
 		      String filePath = file.getAbsolutePath();
 		      ContentResolver contentResolver = context.getContentResolver();
-		      Cursor c = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, (String)null);
-		      Uri uri;
+		      Cursor c = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
 		      try {
 		         if(c != null && c.moveToFirst()) {
 		            int fileId = c.getInt(c.getColumnIndex("_id"));
-		            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
-		            return uri;
+		            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(fileId));
 		         } else if(file.exists()) {
 		            ContentValues values = new ContentValues();
 		            values.put("_data", filePath);
-		            uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		            return uri;
+		            return contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		         } else {
 		            return null;
 		         }
@@ -187,18 +188,15 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 	    */
 	   private void ensureStoragePermission() {
 		      this.storagePermissionRequest = 2;
-		      // Any result other than 0 (PERMISSION_GRANTED) means the permission is still
-		      // missing.
-		      if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-		         if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		      if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		         if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 		            String message = this.getString(R.string.file_save_permission_request);
 		            DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 		               @Override
 		               public final void onClick(DialogInterface dialog, int which) {
-		                  // -1 is BUTTON_POSITIVE; any other button leaves the permission
-		                  // unrequested.
-		                  if(which == -1) {
-		                     ActivityCompat.requestPermissions(Photogallery_1577954923_a733c3355f_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Photogallery_1577954923_a733c3355f_Content.this.storagePermissionRequest);
+		                  // Any button other than BUTTON_POSITIVE leaves the permission unrequested.
+		                  if(which == DialogInterface.BUTTON_POSITIVE) {
+		                     ActivityCompat.requestPermissions(Photogallery_1577954923_a733c3355f_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Photogallery_1577954923_a733c3355f_Content.this.storagePermissionRequest);
 		                  }
 
 		               }
@@ -207,7 +205,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		         } else {
 		            // Uses request code 2, the same value as storagePermissionRequest and the one
 		            // onRequestPermissionsResult checks.
-		            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+		            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		         }
 		      } else {
 		         this.setWallpaper(this.pager.getCurrentItem());
@@ -216,7 +214,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		   }
 
 		   private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener) {
-		      android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		      AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		      builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener);
 		      builder.create().show();
 		   }
@@ -230,35 +228,33 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		   private Intent buildShareIntent(int position) {
 		      Intent intent = null;
 		      if(this.shareEnabled) {
-		         intent = new Intent("android.intent.action.SEND");
+		         intent = new Intent(Intent.ACTION_SEND);
 		         intent.setType("image/*");
 		         String path = this.getPhotoAssetPath(position);
 		         if(path != "") {
 		            // The extension keeps its dot, so "house.jpg" gives ".jpg".
 		            String ext = path.substring(path.lastIndexOf("."));
 		            String filename = System.currentTimeMillis() + ext;
-		            Context context = this;
 		            File dest = new File(this.getFilesDir(), filename);
 
-		            try (InputStream in = context.getAssets().open(path);
+		            try (InputStream in = this.getAssets().open(path);
 		                 FileOutputStream out = new FileOutputStream(dest)) {
 		               byte[] buffer = new byte[1024];
 
 		               while(true) {
-		                  int couter;
+		                  int count;
 		                  // A read of 0 bytes is treated as the end of the asset, just like -1.
-		                  if((couter = in.read(buffer, 0, 1024)) <= 0) {
+		                  if((count = in.read(buffer, 0, 1024)) <= 0) {
 		                     break;
 		                  }
 
-		                  out.write(buffer, 0, couter);
+		                  out.write(buffer, 0, count);
 		               }
 
-		               Uri photoUri = FileProviderWrapper.getUriForFile(context.getApplicationContext(), context.getPackageName() + ".provider", dest);
-		               // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can open the
-		               // content URI.
-		               intent.addFlags(1);
-		               intent.putExtra("android.intent.extra.STREAM", photoUri);
+		               Uri photoUri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", dest);
+		               // The read grant lets the receiving app open the content URI.
+		               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		               intent.putExtra(Intent.EXTRA_STREAM, photoUri);
 		            } catch (Exception e) {
 		               // Any failure while copying or building the URI cancels the share.
 		               intent = null;
@@ -333,8 +329,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 	   private String getPhotoAssetPath(int viewPagePosition) {
 		      String[] filenameArray = this.getResources().getStringArray(R.array.Photogallery_1577954923_a733c3355f_photo_files);
 		      if(viewPagePosition >= 0 && viewPagePosition < filenameArray.length && !"".equals(filenameArray[viewPagePosition])) {
-		         String path = "Photogallery_1577954923_a733c3355f/gallery_8" + '/' + filenameArray[viewPagePosition];
-		         return path;
+		         return "Photogallery_1577954923_a733c3355f/gallery_8/" + filenameArray[viewPagePosition];
 		      } else {
 		         return "";
 		      }
@@ -347,7 +342,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		    */
 		   private void setWallpaper(int viewPagePosition) {
 		      if(this.wallpaperEnabled) {
-		         if(Build.VERSION.SDK_INT < 9 && !WallpaperSupport.useChooser()) {
+		         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSupport.useChooser()) {
 		            String path = this.getPhotoAssetPath(viewPagePosition);
 		            if(path != "") {
 		               try {
@@ -386,18 +381,16 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		               return;
 		            }
 		            File file = new File(photoUri.getPath());
-		            Context context = this;
-		            Uri verifyUri = getMediaStoreUri(context, file);
-		            if(verifyUri != null) {
-		               Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-		               intent.setDataAndType(verifyUri, "image/*");
+		            Uri contentUri = getMediaStoreUri(this, file);
+		            if(contentUri != null) {
+		               Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+		               intent.setDataAndType(contentUri, "image/*");
 		               intent.putExtra("mimeType", "image/*");
-		               // 1 and 2 grant read and write access to the URI for the chosen handler.
-		               intent.addFlags(1);
-		               intent.addFlags(2);
+		               // The chosen handler gets read and write access to the URI.
+		               intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		               intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		               Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-		               // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-		               chooser.addFlags(268435456);
+		               chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		               this.getActivityTitleForAnalytics();
 
 		               try {
@@ -457,10 +450,10 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		         }
 
 		         File dest;
-		         if(Build.VERSION.SDK_INT >= 8) {
+		         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		            // getExternalStoragePublicDirectory exists from API 8; older devices build the
 		            // same folder under the storage root.
-		            dest = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Tiny Houses");
+		            dest = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Tiny Houses");
 		         } else {
 		            dest = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Tiny Houses");
 		         }
@@ -487,11 +480,9 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		            try {
 		               AssetFileDescriptor img = this.getResources().getAssets().openFd(path);
 		               copyAssetToFile(img, output);
-		               Context context = this;
-		               Uri scanUri = uri;
 		               // The scan makes the new copy visible to gallery apps and MediaStore
 		               // queries.
-		               context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scanUri));
+		               this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 		            } catch (IOException e) {
 		               e.printStackTrace();
 		               output.delete();
@@ -583,21 +574,20 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		      }
 
 		      this.viewerConfig = FragmentHelper.getInstance(this);
-		      IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		      IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		      this.registerReceiver(this.wallpaperReceiver, filter);
 		      this.pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
 		      this.pager = (PhotoViewPager)this.findViewById(R.id.pager);
-		      // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 16dp between pages, which is 32
-		      // px at density 2.0.
-		      int padding = (int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics());
-		      this.pager.setPageMargin(padding);
+		      // 16dp between pages, which is 32 px at density 2.0.
+		      int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics());
+		      this.pager.setPageMargin(pageMargin);
 		      this.pager.setAdapter(this.pagerAdapter);
 		      this.pager.setOnPageChangeListener(this);
 		      if(this.useIndexExtra) {
-		         Bundle b = this.getIntent().getExtras();
+		         Bundle extras = this.getIntent().getExtras();
 		         int startIndex = -1;
-		         if(b != null) {
-		            startIndex = b.getInt("index_position", -1);
+		         if(extras != null) {
+		            startIndex = extras.getInt("index_position", -1);
 		         }
 
 		         // -1 means the launching intent had no index_position extra, so the pager stays
@@ -608,8 +598,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		      }
 
 		      LinearLayout adLinearLayout = (LinearLayout)this.findViewById(R.id.contentAdLayout);
-		      AdPlacements placement = AdPlacements.CONTENT;
-		      AdLoader.loadAd(this, adLinearLayout, placement);
+		      AdLoader.loadAd(this, adLinearLayout, AdPlacements.CONTENT);
 
 		   }
 
@@ -644,10 +633,9 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		      if(this.shareEnabled) {
 		         MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 		         if(shareItem != null) {
-		            // 2 is SHOW_AS_ACTION_ALWAYS.
-		            shareItem.setShowAsAction(2);
+		            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		            if(shareItem != null) {
-		               shareItem.setShowAsAction(2);
+		               shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		               shareItem.setIcon(R.drawable.ic_share_black_24dp);
 		            }
 		         }
@@ -721,10 +709,10 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 
 		   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		      // Only request code 2 belongs to this screen. Index 0 is the single permission
-		      // requested, and 0 means granted; a denial does nothing.
+		      // requested; a denial does nothing.
 		      if(requestCode != 2) {
 		         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		      } else if(grantResults.length > 0 && grantResults[0] == 0) {
+		      } else if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 		         this.setWallpaper(this.pager.getCurrentItem());
 		      }
 
@@ -774,7 +762,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 
 		      public PhotoPagerAdapter(FragmentManager fm) {
 		         super(fm);
-		         this.fragmentRefs = new HashMap();
+		         this.fragmentRefs = new HashMap<>();
 		      }
 
 		      /**
@@ -782,7 +770,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		       */
 		      public final void destroyItem(ViewGroup container, int position, Object object) {
 		         super.destroyItem(container, position, object);
-		         WeakReference weakRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+		         WeakReference<Fragment> weakRef = this.fragmentRefs.get(position);
 		         if(weakRef != null) {
 		            weakRef.clear();
 		         }
@@ -793,9 +781,7 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		       * The page count is the length of photo_files, read from resources on every call.
 		       */
 		      public final int getCount() {
-		         String[] filenames = Photogallery_1577954923_a733c3355f_Content.this.getResources().getStringArray(R.array.Photogallery_1577954923_a733c3355f_photo_files);
-		         int count = filenames.length;
-		         return count;
+		         return Photogallery_1577954923_a733c3355f_Content.this.getResources().getStringArray(R.array.Photogallery_1577954923_a733c3355f_photo_files).length;
 		      }
 
 		      /**
@@ -804,18 +790,18 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		       * photo_files. Returns null when resources are unavailable.
 		       */
 		      public final Fragment getItem(int position) {
-		         PhotoViewerFragment Pfragment = null;
+		         PhotoViewerFragment fragment = null;
 		         Resources resources = Photogallery_1577954923_a733c3355f_Content.this.getResources();
 		         if(resources != null) {
 		            String[] filenames = resources.getStringArray(R.array.Photogallery_1577954923_a733c3355f_photo_files);
 		            String[] titles = resources.getStringArray(R.array.Photogallery_1577954923_a733c3355f_photo_titles);
 		            String[] captions = resources.getStringArray(R.array.Photogallery_1577954923_a733c3355f_photo_captions);
 		            if(filenames != null && titles != null && captions != null) {
-		               Pfragment = PhotoViewerFragment.newInstance("Photogallery_1577954923_a733c3355f/gallery_8" + '/' + filenames[position], titles[position], captions[position], Photogallery_1577954923_a733c3355f_Content.this.captionState, Photogallery_1577954923_a733c3355f_Content.this.viewerConfig);
+		               fragment = PhotoViewerFragment.newInstance("Photogallery_1577954923_a733c3355f/gallery_8/" + filenames[position], titles[position], captions[position], Photogallery_1577954923_a733c3355f_Content.this.captionState, Photogallery_1577954923_a733c3355f_Content.this.viewerConfig);
 		            }
 		         }
 
-		         return Pfragment;
+		         return fragment;
 		      }
 
 		      /**
@@ -826,12 +812,12 @@ public class Photogallery_1577954923_a733c3355f_Content extends AndromoActivity 
 		         Object object = super.instantiateItem(container, position);
 		         if(object != null) {
 		            PhotoViewerFragment fragment = (PhotoViewerFragment)object;
-		            WeakReference weakRef = (WeakReference)this.fragmentRefs.get(Integer.valueOf(position));
+		            WeakReference<Fragment> weakRef = this.fragmentRefs.get(position);
 		            if(weakRef != null) {
 		               weakRef.clear();
 		            }
 
-		            this.fragmentRefs.put(Integer.valueOf(position), new WeakReference(fragment));
+		            this.fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 		         }
 
 		         return object;
